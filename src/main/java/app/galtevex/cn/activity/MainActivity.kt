@@ -27,8 +27,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initViewsListener() {
-
-
+        ll_home_video.setOnClickListener { selectCurrent(0) }
+        ll_home_mine.setOnClickListener { selectCurrent(1) }
+        selectCurrent(currentPosition)
     }
 
     override fun initAllViews() {
@@ -42,6 +43,7 @@ class MainActivity : BaseActivity() {
     private fun intFragment() {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.content, videoFragment)
+        transaction.add(R.id.content, mineFragment).hide(mineFragment)
 
         transaction.commit()
 

@@ -24,7 +24,7 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
         mMusicListRecyclerView.adapter = mAdapter
         mAdapter?.setOnItemClickListener(this)
         // The toast shows only when both sources are empty.
-        if (mAdapter?.musicEntityList?.size == 0) {
+        if (mAdapter?.getMusicEntityList()?.size == 0) {
             ToastUtils.showShort("暂无本地音乐")
         }
     }
@@ -60,7 +60,7 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
             val len = vector.size
             if (len != 0) {
                 for (i in 0 until len) {
-                    val entity = LansongLocalMusicEntity(0L, vector[i], null, "assets", 0L)
+                    val entity = LansongLocalMusicEntity(0L, vector[i], url = "assets", duration = 0L)
                     assetEntityList.add(entity)
                 }
             }

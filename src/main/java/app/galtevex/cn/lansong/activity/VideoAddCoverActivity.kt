@@ -157,7 +157,7 @@ class VideoAddCoverActivity : BaseLansongActivity() {
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.waterMsure -> {//保存
+            R.id.mBaseRightTitleTv -> {//保存
                 if (!isPrepare) {
                     return
                 }

@@ -47,12 +47,13 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
     }
 
     override fun initAllViews() {
-        setTopTitle("添加水印", save = "保存")
+        setTopTitle("添加水印", rightText = "保存")
     }
 
     override fun initViewsListener() {
         mVideoPauseIv.setOnClickListener(this)
         mAddWaterMarkBtn.setOnClickListener(this)
+        signTv.setOnClickListener(this)
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
 

@@ -180,7 +180,7 @@ class VideoCompressionActivity : BaseLansongActivity() {
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.mTopNextBtn -> {
+            R.id.mBaseRightTitleTv -> {
                 if (!isPrepare) {
                     return
                 }

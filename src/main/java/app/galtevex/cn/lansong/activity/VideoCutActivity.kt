@@ -159,7 +159,7 @@ class VideoCutActivity : BaseLansongActivity() {
                     updateUI(false)
                 }
             }
-            R.id.mTitlebarMenuTv -> {
+            R.id.mBaseRightTitleTv -> {
                 showQQWaitDialog()
                 // Saving before any cut copies the untouched source file.
                 if (StringUtils.isEmpty(dstPath)) {

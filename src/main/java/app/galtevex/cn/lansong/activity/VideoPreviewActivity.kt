@@ -143,7 +143,7 @@ class VideoPreviewActivity : BaseLansongActivity() {
                     updateUI(false)
                 }
             }
-            R.id.mTopRightBt -> {
+            R.id.mBaseRightTitleTv -> {
                 showQQWaitDialog()
                 val path = FileUtil.copyFileToDCIM(mMediaPath)
 

@@ -50,7 +50,7 @@ class VideoRotateActivity:BaseLansongActivity() {
     }
 
     override fun initAllViews() {
-        setTopTitle("视频旋转",backText = "保存")
+        setTopTitle("视频旋转",rightText = "保存")
 
         mMediaPath= intent.getStringExtra("videoPath")
 
@@ -236,7 +236,7 @@ class VideoRotateActivity:BaseLansongActivity() {
                 mVideoPlaySurface.rotation = angle.toFloat() ;
 
             }
-            R.id.topNextBtn ->{ //保存
+            R.id.mBaseRightTitleTv ->{ //保存
                 if(!isPrepare){
                     return
                 }

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/** Stand-in for the video SDK's native event handler (no registry serves it): plain, only the members the first commit's box files call. Messages are queued, not dispatched. */
+public class RenderHandler extends android.os.Handler {
+    public RenderHandler(AERenderRunnable owner, Object listener, android.os.Looper looper) {
+        super(looper);
+    }
+}

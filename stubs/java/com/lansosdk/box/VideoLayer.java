@@ -1,0 +1,31 @@
+package com.lansosdk.box;
+
+import android.graphics.SurfaceTexture;
+
+/**
+ * Stand-in for the video SDK's video layer (GL part, no registry serves it): it hands out the
+ * SurfaceTexture a player draws into, and draws nothing itself.
+ */
+public class VideoLayer extends Layer {
+    private final SurfaceTexture videoTexture = new SurfaceTexture(0);
+
+    public VideoLayer(int padWidth, int padHeight, com.lansosdk.LanSongFilter.LanSongFilter filter,
+                      DrawPadUpdateMode mode) {
+        super(padWidth, padHeight, filter, mode);
+    }
+
+    public SurfaceTexture getVideoTexture() {
+        return videoTexture;
+    }
+
+    @Override
+    protected boolean isDecoderReady() { return true; }
+    @Override
+    protected boolean isLayerReady() { return true; }
+    @Override
+    protected void drawFrame() {}
+    @Override
+    protected void updateFrame() {}
+    @Override
+    protected boolean decodeNextFrame() { return false; }
+}
