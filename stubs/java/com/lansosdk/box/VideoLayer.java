@@ -6,7 +6,7 @@ import android.graphics.SurfaceTexture;
  * Stand-in for the video SDK's video layer (GL part, no registry serves it): it hands out the
  * SurfaceTexture a player draws into, and draws nothing itself.
  */
-public class VideoLayer extends Layer {
+public class VideoLayer extends StubLayer {
     private final SurfaceTexture videoTexture = new SurfaceTexture(0);
 
     public VideoLayer(int padWidth, int padHeight, com.lansosdk.LanSongFilter.LanSongFilter filter,
@@ -17,15 +17,4 @@ public class VideoLayer extends Layer {
     public SurfaceTexture getVideoTexture() {
         return videoTexture;
     }
-
-    @Override
-    protected boolean isDecoderReady() { return true; }
-    @Override
-    protected boolean isLayerReady() { return true; }
-    @Override
-    protected void drawFrame() {}
-    @Override
-    protected void updateFrame() {}
-    @Override
-    protected boolean decodeNextFrame() { return false; }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.galtevex.cn.TestSupport;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -14,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /** The first commit's box rules: the video body, file checks and the alpha animation. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +26,9 @@ public class BoxTest {
 
     private File make(String name, String... input) throws Exception {
         File file = new File(tmp.getRoot(), name);
-        List<String> command = new ArrayList<>();
-        for (String s : new String[]{"ffmpeg", "-v", "error", "-y"}) {
-            command.add(s);
-        }
-        for (String s : input) {
-            command.add(s);
-        }
-        command.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        String[] args = Arrays.copyOf(input, input.length + 1);
+        args[input.length] = file.getPath();
+        TestSupport.ffmpeg(args);
         return file;
     }
 
