@@ -35,7 +35,7 @@ public class FileUtil2 {
         return createTempFilePath();
     }
 
-    static synchronized String newFilePath(String suffix) {
+    public static synchronized String newFilePath(String suffix) {
         String name = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()) + "_" + (++counter);
         return new File(getTempDir(), name + suffix).getAbsolutePath();
     }

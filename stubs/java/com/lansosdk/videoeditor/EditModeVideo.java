@@ -28,7 +28,7 @@ public class EditModeVideo {
         if (!info.prepare() || !info.isHaveVideo() || info.vDuration <= 0) {
             return frames;
         }
-        String prefix = FileUtil2.newOutputPath();
+        String prefix = FileUtil2.newFilePath("");
         String[] command = {"-i", videoPath, "-vf", "fps=" + count + "/" + info.vDuration + ",scale=-2:120",
                 "-frames:v", String.valueOf(count), prefix + "_%03d.png"};
         new BoxVideoEditor().executeVideoEditor(command);

@@ -61,7 +61,7 @@ public class VideoOneDo {
         String last = "[0:v]";
         for (int i = 0; i < logos.size(); i++) {
             LansongWatermarkEntity logo = logos.get(i);
-            String png = FileUtil2.newOutputPath() + ".png";
+            String png = FileUtil2.newFilePath(".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 logo.getLogoBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
