@@ -216,7 +216,7 @@ public class ToolScreensTest {
         cover.findViewById(R.id.mChooseCoverBtn).performClick();
         assertEquals("image/*", answerPicker(cover, image).getType());
         answerCropper(cover);
-        waitFor("the cover", () -> !cover.getDstPath().isEmpty());
+        waitFor("the cover", () -> "更换成功".equals(latestToast()));
 
         save(cover);
         File saved = savedInDcim();
