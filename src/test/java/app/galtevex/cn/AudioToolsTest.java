@@ -86,16 +86,22 @@ public class AudioToolsTest {
         return activity;
     }
 
-    /** Taps the title's right button until the preview opens, and returns the file it shows. */
-    private static File previewOpenedFrom(Activity activity) {
-        waitFor("the preview", () -> {
+    /** The file shown by the preview screen that the activity opened. */
+    private static File openedPreview(Activity activity) {
+        waitFor("the preview", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        return new File(preview.getStringExtra(IntentKey.VIDEO_PATH));
+    }
+
+    /** Taps "预览", which answers only once the mix has finished and the player is back. */
+    private static File previewAfterTheMix(Activity activity) {
+        waitFor("the mix", () -> {
             activity.findViewById(R.id.mBaseRightTitleTv).performClick();
             idleFor(100);
             return shadowOf(activity).peekNextStartedActivity() != null;
         });
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        return new File(preview.getStringExtra(IntentKey.VIDEO_PATH));
+        return openedPreview(activity);
     }
 
     @Test
@@ -109,7 +115,8 @@ public class AudioToolsTest {
         assertEquals("暂停", play.getText().toString());
 
         ((BubbleSeekBar) speed.findViewById(R.id.mSpeedBubbleSeekBar)).setProgress(100);
-        File exported = previewOpenedFrom(speed);
+        speed.findViewById(R.id.mBaseRightTitleTv).performClick();
+        File exported = openedPreview(speed);
         assertEquals(2.0, duration(exported), 0.15);
     }
 
@@ -121,7 +128,7 @@ public class AudioToolsTest {
         toggle.performClick();
         assertEquals("打开原声", toggle.getText().toString());
 
-        File mixed = previewOpenedFrom(change);
+        File mixed = previewAfterTheMix(change);
         assertNotEquals(video, mixed);
         assertEquals(2.0, duration(mixed), 0.1);
         assertTrue(maxVolume(mixed, "") < -80);
@@ -170,7 +177,7 @@ public class AudioToolsTest {
         record(change, 3000, 10);
         speedSheet.findViewById(R.id.mCompleteTv).performClick();
 
-        File mixed = previewOpenedFrom(change);
+        File mixed = previewAfterTheMix(change);
         assertTrue(maxVolume(mixed, "lowpass=f=300,lowpass=f=300") > -30);
         assertTrue(maxVolume(mixed, "highpass=f=1500,highpass=f=1500") > -30);
     }
