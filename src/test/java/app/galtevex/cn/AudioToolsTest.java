@@ -8,6 +8,7 @@ import static app.galtevex.cn.TestSupport.ffmpeg;
 import static app.galtevex.cn.TestSupport.idleFor;
 import static app.galtevex.cn.TestSupport.latestToast;
 import static app.galtevex.cn.TestSupport.maxVolume;
+import static app.galtevex.cn.TestSupport.open;
 import static app.galtevex.cn.TestSupport.picture;
 import static app.galtevex.cn.TestSupport.rgbAt;
 import static app.galtevex.cn.TestSupport.savedInDcim;
@@ -77,13 +78,6 @@ public class AudioToolsTest {
         TestSupport.playAnyMedia();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, File video) {
-        Intent intent = new Intent().putExtra(IntentKey.VIDEO_PATH, video.getPath());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idleFor(600);
-        return activity;
     }
 
     /** The file shown by the preview screen that the activity opened. */

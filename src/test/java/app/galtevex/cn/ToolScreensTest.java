@@ -20,14 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.galtevex.cn.constant.IntentKey;
 import app.galtevex.cn.lansong.activity.VideoAddCoverActivity;
 import app.galtevex.cn.lansong.activity.VideoCompressionActivity;
 import app.galtevex.cn.lansong.activity.VideoCutActivity;
@@ -61,9 +59,9 @@ public class ToolScreensTest {
         TestSupport.playAnyMedia();
     }
 
+    /** Opens the screen and reports its surface, as the device does. */
     private static <T extends Activity> T open(Class<T> screen, File video) {
-        Intent intent = new Intent().putExtra(IntentKey.VIDEO_PATH, video.getPath());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = TestSupport.open(screen, video);
         surfaceAvailable(activity, R.id.mVideoPlaySurface);
         idleFor(600);
         return activity;
