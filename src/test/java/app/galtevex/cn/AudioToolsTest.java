@@ -270,7 +270,6 @@ public class AudioToolsTest {
         StickerItem sticker = stickers.bank.get(0);
         float x = sticker.dstRect.centerX();
         float y = sticker.dstRect.centerY();
-        touch(stickers, MotionEvent.ACTION_DOWN, y);
         long t = SystemClock.uptimeMillis();
         stickers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         stickers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 60, y + 20, 0));
