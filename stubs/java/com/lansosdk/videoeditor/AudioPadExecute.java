@@ -48,8 +48,10 @@ public class AudioPadExecute {
 
     public AudioLayer addAudioLayer(String path, boolean loop) {
         AudioLayer layer = pad.addAudioLayer(path);
-        layers.add(layer);
-        loops.add(loop);
+        if (layer != null) {
+            layers.add(layer);
+            loops.add(loop);
+        }
         return layer;
     }
 

@@ -150,6 +150,16 @@ public class AudioToolsTest {
         idleFor(100);
     }
 
+    /** Taps "选择音乐" on the sheet and answers the music list with this row, or backs out of it when null. */
+    private static void answerMusicList(AppCompatActivity activity, View speedSheet, int resultCode,
+                                        LansongLocalMusicEntity row) {
+        speedSheet.findViewById(R.id.mMusicTv).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalMusicActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, resultCode, row == null ? null : new Intent().putExtra("result", row));
+    }
+
     @Test
     public void chosenMusicAndRecordedVoiceAreMixedIn() throws Exception {
         File video = new File(tmp.getRoot(), "quiet.mp4");
@@ -161,12 +171,7 @@ public class AudioToolsTest {
 
         change.findViewById(R.id.mSpeedAddMusicBtn).performClick();
         View speedSheet = sheet(change, "speed").getView();
-        speedSheet.findViewById(R.id.mMusicTv).performClick();
-        Intent pick = shadowOf(change).getNextStartedActivityForResult().intent;
-        shadowOf(change).getNextStartedActivity();
-        assertEquals(LocalMusicActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(change).receiveResult(pick, 200, new Intent().putExtra("result",
-                new LansongLocalMusicEntity(0, "low", "tone", music.getPath(), 3000)));
+        answerMusicList(change, speedSheet, 200, new LansongLocalMusicEntity(0, "low", "tone", music.getPath(), 3000));
         speedSheet.findViewById(R.id.mRecordingTv).performClick();
         record(change, 3000, 10);
         speedSheet.findViewById(R.id.mCompleteTv).performClick();
@@ -174,6 +179,34 @@ public class AudioToolsTest {
         File mixed = previewAfterTheMix(change);
         assertTrue(maxVolume(mixed, "lowpass=f=300,lowpass=f=300") > -30);
         assertTrue(maxVolume(mixed, "highpass=f=1500,highpass=f=1500") > -30);
+    }
+
+    @Test
+    public void backingOutOfTheMusicListKeepsTheSheetAndMixesTheVoice() throws Exception {
+        File video = clip(tmp.getRoot(), "clip.mp4", "red", 1);
+        VideoChangeVoiceActivity change = open(VideoChangeVoiceActivity.class, video);
+        change.findViewById(R.id.mSpeedAddMusicBtn).performClick();
+        View speedSheet = sheet(change, "speed").getView();
+        speedSheet.findViewById(R.id.mRecordingTv).performClick();
+        record(change, 3000, 10);
+        answerMusicList(change, speedSheet, Activity.RESULT_CANCELED, null);
+        speedSheet.findViewById(R.id.mCompleteTv).performClick();
+
+        assertNotEquals(video, previewAfterTheMix(change));
+    }
+
+    @Test
+    public void aChosenRowWithoutSoundStillMixesTheVideosOwnSound() throws Exception {
+        File video = clip(tmp.getRoot(), "clip.mp4", "red", 1);
+        VideoChangeVoiceActivity change = open(VideoChangeVoiceActivity.class, video);
+        change.findViewById(R.id.mSpeedAddMusicBtn).performClick();
+        View speedSheet = sheet(change, "speed").getView();
+        answerMusicList(change, speedSheet, 200, new LansongLocalMusicEntity(0, "ring", "", "assets", 0));
+        speedSheet.findViewById(R.id.mCompleteTv).performClick();
+
+        File mixed = previewAfterTheMix(change);
+        assertNotEquals(video, mixed);
+        assertTrue(maxVolume(mixed, "") > -30);
     }
 
     @Test

@@ -160,7 +160,7 @@ class SpeedBottomDialog : BottomSheetDialogFragment(), View.OnClickListener,
         // 4114 matches the request code passed to startLocalMusicActivity. This sets only the
         // title, while onViewCreated shows the title followed by the artist.
         if (requestCode == 4114) {
-            musicInfo = data?.getSerializableExtra("result") as LansongLocalMusicEntity
+            musicInfo = data?.getSerializableExtra("result") as LansongLocalMusicEntity?
             view!!.findViewById<TextView>(R.id.mMusicTv).text = musicInfo?.title
         }
     }
