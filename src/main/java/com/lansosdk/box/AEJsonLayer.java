@@ -52,7 +52,9 @@ public class AEJsonLayer extends Layer {
 		protected final int prepareFilters() {
 			super.prepareFilters();
 
-			this.positioner = new GlDrawer(drawer);
+			// Built once, so a later call keeps the center and size set below.
+			if (this.positioner == null)
+				this.positioner = new GlDrawer(drawer);
 			
 			// This runs only once the pad size is known. sizeApplied keeps the fit from being
 			// recomputed when prepareFilters is called again.
@@ -97,6 +99,12 @@ public class AEJsonLayer extends Layer {
 				sizeApplied = true;
 			}
 			applyLayerSize();
+
+			// Wakes a thread blocked in isDecoderReady.
+			synchronized (lock) {
+				frameAvailable = true;
+				lock.notify();
+			}
 			
 			return 0;
 		}
@@ -112,8 +120,8 @@ public class AEJsonLayer extends Layer {
 		
 		@Override
 		protected final boolean isDecoderReady() {
-			// The flag is cleared before waiting up to 500 ms. The result is true only if another
-			// thread sets frameAvailable during that wait.
+			// The flag is cleared before waiting up to 500 ms. The result is true only if
+			// prepareFilters runs on another thread during that wait.
 			synchronized (lock) {
 				frameAvailable = false;
 				try {

@@ -24,7 +24,7 @@ public class AERenderRunnable implements Runnable  {
     private final Object lock = new Object();
     private volatile boolean frameReady = false;
     private boolean started = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private RenderEngine renderer;
     private PixelReader pixelReader = null;
     private IntBuffer pixelBuffer;
@@ -230,13 +230,13 @@ public class AERenderRunnable implements Runnable  {
     }
 
     /**
-     * The fourth argument passed on is inPoint + outPoint. For example, inPoint 1,000,000 and
-     * outPoint 2,000,000 end at 3,000,000.
+     * The segment from inPoint to outPoint of the file plays from startTime. For example, inPoint
+     * 1,000,000 and outPoint 2,000,000 play one second.
      */
     public AudioLayer addAudioLayer(String audioFile, long startTime, long inPoint, long outPoint) {
         initAudioPad();
         if (this.audioPad != null) {
-            AudioTrackLayer layer = this.audioPad.addAudioLayer(audioFile, startTime, inPoint, inPoint + outPoint);
+            AudioTrackLayer layer = this.audioPad.addAudioLayer(audioFile, startTime, inPoint, outPoint);
             if (layer != null) {
                 this.hasAudioLayer = true;
             }
@@ -255,6 +255,7 @@ public class AERenderRunnable implements Runnable  {
      */
     public void cancel() {
         if (this.running) {
+            this.frameReady = false;
             this.running = false;
             this.cancelled = true;
             waitForFrame();
@@ -429,11 +430,11 @@ public class AERenderRunnable implements Runnable  {
                             LSOLog.w("AERender read data  will  very slow....");
                             if (this.handler != null) {
                                 Message message = this.handler.obtainMessage(MSG_PROGRESS);
-                                this.handler.sendMessage(message);
                                 // The 64-bit time is split into the high 32 bits in arg1 and the
                                 // low 32 bits in arg2.
                                 message.arg1 = (int) (this.presentationTimeUS >> 32);
                                 message.arg2 = (int) this.presentationTimeUS;
+                                this.handler.sendMessage(message);
                             }
                             this.encoder.encodeFrame(this.nv21Bytes, this.presentationTimeUS);
                         }
@@ -577,6 +578,7 @@ public class AERenderRunnable implements Runnable  {
         // A new thread is started, and this call blocks until run() finishes setup or fails.
         // started stays false if setup threw before it was set.
         if (!this.running) {
+            this.frameReady = false;
             new Thread(this).start();
             waitForFrame();
         }
@@ -586,6 +588,7 @@ public class AERenderRunnable implements Runnable  {
     /** @hide */
     public void stop() {
         if (this.running) {
+            this.frameReady = false;
             this.running = false;
             waitForFrame();
         }
@@ -608,9 +611,9 @@ public class AERenderRunnable implements Runnable  {
             this.encoder.endFrame();
             if (this.handler != null) {
                 Message message = this.handler.obtainMessage(MSG_PROGRESS);
-                this.handler.sendMessage(message);
                 message.arg1 = (int) (this.presentationTimeUS >> 32);
                 message.arg2 = (int) this.presentationTimeUS;
+                this.handler.sendMessage(message);
             }
             this.encoder.encodeFrame(this.nv21Bytes, this.presentationTimeUS);
             return;
@@ -626,11 +629,11 @@ public class AERenderRunnable implements Runnable  {
     }
 
     /**
-     * The flag is cleared before taking the lock, then waits until signalFrameReady sets it.
-     * Interrupts are ignored, and only one waiter is woken per signal.
+     * Waits until signalFrameReady sets the flag, which callers clear before the action that
+     * signals, so a signal sent before this call is kept. Interrupts are ignored, and only one
+     * waiter is woken per signal.
      */
     private void waitForFrame() {
-        this.frameReady = false;
         synchronized (this.lock) {
             while (!this.frameReady) {
                 try {

@@ -43,8 +43,8 @@ public class AEVideoLayer extends Layer {
         super(compWidth, compHeight, filter, updateMode);
 
         //这两个是源视频的宽高
-        this.videoWidth = compWidth;
-        this.videoHeight = compHeight;
+        this.videoWidth = source.info.getWidth();
+        this.videoHeight = source.info.getHeight();
 
         this.initialized = false;
 
@@ -55,7 +55,9 @@ public class AEVideoLayer extends Layer {
     protected final int prepareFilters() {
         super.prepareFilters();
 
-        this.positioner = new GlDrawer(drawer);
+        // Built once, so a later call keeps the center and size set below.
+        if (this.positioner == null)
+            this.positioner = new GlDrawer(drawer);
 
         if (this.padWidth > 0 && this.padHeight > 0 && !this.sizeApplied) {
             Matrix.orthoM(this.projectionMatrix, 0, 0f, this.padWidth, 0.0f, this.padHeight,    -1f, 1f);
@@ -94,9 +96,11 @@ public class AEVideoLayer extends Layer {
             this.sizeApplied = true;
         }
         
-        // A new manager is built on every prepareFilters call. Before the first call, addSubLayer
-        // returns null and drawFrame must not reach drawAll.
-        this.subLayerManager = new SubLayerManager(this.padWidth, this.padHeight, 3);
+        // The manager is built on the first prepareFilters call after construction or release, and
+        // a later call keeps it with its sub layers. Before the first call, addSubLayer returns
+        // null and drawFrame must not reach drawAll.
+        if (this.subLayerManager == null)
+            this.subLayerManager = new SubLayerManager(this.padWidth, this.padHeight, 3);
         this.applyLayerSize();
         subLayerManager.setSize(this.layerWidth, this.layerHeight);
         

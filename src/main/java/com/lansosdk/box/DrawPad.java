@@ -162,14 +162,14 @@ public abstract class DrawPad extends PadBase {
 	 */
 	final protected void warnNotRunning() {
 		frameCount++;
-		if ((frameCount / 100) == 0) {
+		if ((frameCount % 100) == 0) {
 			LSOLog.w("drawpad container is not Run.  no layer or paused...");
 		}
 	}
 
 	final protected void warnNoLayer() {
 		frameCount++;
-		if ((frameCount / 100) == 0) {
+		if ((frameCount % 100) == 0) {
 			LSOLog.w("drawpad container is not Run.  no layer..");
 		}
 	}
@@ -257,7 +257,7 @@ public abstract class DrawPad extends PadBase {
 							bitmap.copyPixelsFromBuffer(buffer);
 							outFrameListener.onDrawPadOutFrame(this,bitmap,1,timestamp);
 						} else {
-							sendOutFrame(new OutFrame(frameBufferWidth,frameBufferHeight, buffer,1, outFrameTimestamp));
+							sendOutFrame(new OutFrame(frameBufferWidth,frameBufferHeight, buffer,1, timestamp));
 						}
 					}
 				}
@@ -363,6 +363,7 @@ public abstract class DrawPad extends PadBase {
 	}
 
 	private int snapShotWidth,snapShotHeight;//请求快照的大小.
+	private int snapShotRenderWidth, snapShotRenderHeight;
 	final protected void renderSnapShot() {
 		synchronized (snapShotLock) {
 			if (snapShotWidth>0 &&snapShotHeight>0 ) {
@@ -370,9 +371,16 @@ public abstract class DrawPad extends PadBase {
 				/**
 				 * 先渲染出来
 				 */
+				// Built again when a request asks for another size; otherwise released only in release.
+				if (snapShotRender != null && (snapShotRenderWidth != snapShotWidth || snapShotRenderHeight != snapShotHeight)) {
+					snapShotRender.release();
+					snapShotRender = null;
+					snapShotBuffer = null;
+				}
 				if (snapShotRender == null) {
-					// Created once with the first requested size, and released only in release.
 					snapShotRender = new FrameRender(snapShotWidth, snapShotHeight, padWidth, padHeight);
+					snapShotRenderWidth = snapShotWidth;
+					snapShotRenderHeight = snapShotHeight;
 				}
 
 				if ((snapShotRender != null)) {
@@ -523,7 +531,7 @@ public abstract class DrawPad extends PadBase {
 	 */
 	final protected void setPreviewPaused(boolean var1) {
 		synchronized (lock) {
-			previewPaused = true;
+			previewPaused = var1;
 		}
 	}
 
@@ -532,8 +540,10 @@ public abstract class DrawPad extends PadBase {
 	 * 在绘制线程里,对layer对象进行刷新
 	 */
 	final protected void refreshLayers() {
-		for (Layer layer : layers) {
-			layer.applyPendingFilterSwitch();
+		synchronized (layers) {
+			for (Layer layer : layers) {
+				layer.applyPendingFilterSwitch();
+			}
 		}
 	}
 
@@ -778,7 +788,7 @@ public abstract class DrawPad extends PadBase {
 		if (handler != null) {
 			handler.removeMessages(308);
 			handler.removeMessages(305);
-			handler.removeMessages(308);
+			handler.removeMessages(309);
 		}
 
 		if(snapShotRender !=null){

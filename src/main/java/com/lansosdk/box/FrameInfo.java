@@ -87,6 +87,8 @@ public class FrameInfo {
 			lanSongFast=LanSongFast.getInstance();
 		}
 		synchronized (this) {
+			// A handle from an earlier prepare is released before it is replaced.
+			release();
 			if (nFile != null  && FileUtil2.exists(nFile)) {
 				nativeHandle = lanSongFast.prepare(nFile);
 				if (nativeHandle != 0){
@@ -163,7 +165,12 @@ public class FrameInfo {
 			//MediaCodec.BUFFER_FLAG_KEY_FRAME  =1
 			MediaCodec.BufferInfo bufferinfo=new MediaCodec.BufferInfo();
 			bufferinfo.presentationTimeUs=0;
-			extrator.readSampleData(inputBuffer, 0);
+			try {
+				extrator.readSampleData(inputBuffer, 0);
+			} catch (RuntimeException e) {
+				extrator.release();
+				throw e;
+			}
 			
 			// The flags must equal the key-frame flag exactly, so a first sample that carries any
 			// other flag as well counts as not key.

@@ -319,6 +319,7 @@ public class GifLayer extends Layer {
 			future.cancel(false);
 			future = null;
 		}
+		executor.shutdown();
 		
 		// Freed under decodeLock so it cannot be released in the middle of a decode.
 		synchronized (decodeLock) {

@@ -44,7 +44,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	String mixedAudioPath=null;
 
 	private List layers2;
-	private boolean running, started, exporting, cancelled;
+	private volatile boolean running, started, exporting, cancelled;
 	private volatile boolean signalled;
 	private final Object lock2 = new Object();
 	private final Object countLock = new Object();
@@ -60,8 +60,10 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	 * message.
 	 */
 	public void cancelDrawPad() {
-		if (running) {
+		if (running || exporting) {
+			signalled = false;
 			running = false;
+			exporting = false;
 			cancelled = true;
 			awaitSignal();
 		}
@@ -129,6 +131,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 					eglCore = null;
 				}
 				signal();
+				return;
 			}
 		}
 		videoPipeline.makeCurrent();	
@@ -216,8 +219,9 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 		deletePendingFiles();
 		
 		
-		// signal() comes last, so a waiting caller resumes only after teardown is complete.
-		if(!cancelled){
+		// signal() comes last, so a waiting caller resumes only after teardown is complete. An
+		// export run here has reported its own finish.
+		if(!cancelled && !exportMode){
 			sendFinishMessage();
 		}
 		signal();
@@ -227,7 +231,8 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	private void runExport() throws Exception {
 		if (exportDstPath != null) {
 			// An .m4a with no audio layer needs no mixing and is muxed directly afterwards.
-			if (audioPath != null && audioPath.endsWith(".m4a") && audioLayerPath==null) {//如果是m4a直接复制到最终目录.
+			// Without audio there is nothing to mix, and the video is written straight to exportDstPath.
+			if (audioPath == null || (audioPath.endsWith(".m4a") && audioLayerPath==null)) {//如果是m4a直接复制到最终目录.
 			} else {
 				tempAudioPath=FileUtil2.createTempFilePath();
 				audioPad=new AudioPad(context);
@@ -259,6 +264,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 						encoder.start();
 						encoder.prepareInput();
 						started = true;
+						exporting = true;
 						this.signal();
 
 						// A fresh AeRenderer restarts the animation from the beginning, because
@@ -284,7 +290,6 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 
 							if (encoder != null) {
 								exportFrameIndex++;
-								sendTimeMessage(ptsUs);
 								encoder.writeFrame(ptsUs);// 微秒.
 							}
 
@@ -303,17 +308,18 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 							encoder = null;
 						}
 						
-						// In the .m4a case, the caller's audio file is deleted after muxing.
+						// In the .m4a case, the caller's audio file is muxed in as it is and kept.
 						if(audioPad!=null && mixedAudioPath!=null){
 							muxAudioVideo(mixedAudioPath, tempAudioPath, exportDstPath);
 						}else if(audioPath!=null && audioPath.endsWith(".m4a")){
 							muxAudioVideo(mixedAudioPath, audioPath, exportDstPath);
 							FileUtil2.deleteFile(mixedAudioPath);
-							FileUtil2.deleteFile(audioPath);
 						}
 						FileUtil2.deleteFile(mixedAudioPath);
 						FileUtil2.deleteFile(tempAudioPath);
-						sendFinishMessage();
+						if (!cancelled) {
+							sendFinishMessage();
+						}
 					}else{
 						started=false;
 					}
@@ -346,11 +352,10 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	}
 
 	/**
-	 * signalled is reset before waiting, so a signal sent before this call is lost. Interrupts are
-	 * ignored.
+	 * Callers reset signalled before the action that signals, so a signal sent before this call is
+	 * kept. Interrupts are ignored.
 	 */
 	private void awaitSignal() {
-		signalled = false;
 		synchronized (lock2) {
 			while (!signalled) {
 				try {
@@ -427,8 +432,10 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 		/**
 		 * 如果线程在运行,则
 		 */
-		if (running) {
+		if (running || exporting) {
+			signalled = false;
 			running = false;
+			exporting = false;
 
 			awaitSignal();
 		}
@@ -445,7 +452,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	public void run() {
 		// Both preview and export need a valid surface and a drawable.
 		if (surface == null || !surface.isValid() || drawable == null) {
-			awaitSignal();
+			signal();
 			return;
 		}
 
@@ -498,6 +505,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 			}
 
 			running = false;
+			signal();
 			e.printStackTrace();
 		}
 	}
@@ -547,6 +555,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	public boolean startDrawPad() {
 		if (!running) {
 			exportMode = false;
+			signalled = false;
 			new Thread(this).start();
 			awaitSignal();
 		}
@@ -568,6 +577,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 		} else {
 			exportMode = true;
 			running = false;
+			signalled = false;
 			new Thread(this).start();
 			awaitSignal();
 		}

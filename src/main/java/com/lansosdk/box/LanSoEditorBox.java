@@ -50,6 +50,8 @@ public class LanSoEditorBox {
 				Camera.Parameters mParameters = mCamera.getParameters();
 
 				mCamera.setParameters(mParameters);
+			} else {
+				canUse = false;
 			}
 		} catch (Exception e) {
 			canUse = false;

@@ -99,9 +99,9 @@ public class LanSongGetMVFrame{
              secondDecoder=BoxDecoder.decoderInit(alphaPath);//直接初始化.
         
             frameWidth=minfo1.vWidth;
-            // Width is taken from the color file and height from the alpha file. The buffer holds
-            // one int per pixel, so 720x1280 gives 921,600 ints.
-            frameHeight=minfo2.vHeight;
+            // Width and height are both taken from the color file. The buffer holds one int per
+            // pixel, so 720x1280 gives 921,600 ints.
+            frameHeight=minfo1.vHeight;
             pixelBuffer=  IntBuffer.allocate(frameWidth * frameHeight);
             prepared=true;
             

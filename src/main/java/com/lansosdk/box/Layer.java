@@ -292,10 +292,12 @@ public abstract class Layer {
                         break;
                     }
                 }
-                if (found) {
-                    this.visibility = VISIBLE;
-                } else {
-                    this.visibility = INVISIBLE;
+                synchronized (visibilityLock) {
+                    if (found) {
+                        this.visibility = VISIBLE;
+                    } else {
+                        this.visibility = INVISIBLE;
+                    }
                 }
             }
             Iterator iterator = animations.iterator();
@@ -620,7 +622,7 @@ public abstract class Layer {
 	}
 	
 	/**
-	 * Both notifications send a message only when a handler and availableListener exist. The
+	 * Each notification sends a message only when a handler and its own listener exist. The
 	 * message is handled on the handler's looper thread.
 	 */
 	protected final void notifyAvailable(){
@@ -630,7 +632,7 @@ public abstract class Layer {
     }
 	
 	protected final void notifyMVEnd(){
-    	if(handler!=null && availableListener!=null){
+    	if(handler!=null && mvLayerEndListener!=null){
     		handler.sendMessage(handler.obtainMessage(805));
     	}
     }

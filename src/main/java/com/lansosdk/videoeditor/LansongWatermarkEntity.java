@@ -1,7 +1,12 @@
 package com.lansosdk.videoeditor;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class LansongWatermarkEntity implements Serializable{
@@ -12,9 +17,9 @@ public class LansongWatermarkEntity implements Serializable{
      */
     private static final long serialVersionUID = -8484474963841406836L;
     /**
-     * LogoBitmap;
+     * LogoBitmap; a Bitmap is not Serializable, so it travels as PNG bytes (writeObject).
      */
-    private Bitmap logoBitmap;
+    private transient Bitmap logoBitmap;
 
     /**
      * logo的中心位置的x值
@@ -71,6 +76,21 @@ public class LansongWatermarkEntity implements Serializable{
 
     public void setLogoPositionType(int logoPositionType) {
         this.logoPositionType = logoPositionType;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        if (logoBitmap != null) {
+            logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        out.writeObject(png.toByteArray());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] png = (byte[]) in.readObject();
+        logoBitmap = png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
     }
   
     

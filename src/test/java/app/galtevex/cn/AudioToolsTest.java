@@ -17,12 +17,15 @@ import static app.galtevex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -34,6 +37,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.galtevex.cn.constant.IntentKey;
@@ -47,6 +51,7 @@ import app.galtevex.cn.lansong.entity.LansongLocalMusicEntity;
 import app.galtevex.cn.lansong.weight.StickerItem;
 import app.galtevex.cn.lansong.weight.StickerView;
 
+import com.lansosdk.videoeditor.LansongWatermarkEntity;
 import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Before;
@@ -57,11 +62,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -263,13 +273,12 @@ public class AudioToolsTest {
         LocalMusicActivity music = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
         RecyclerView list = music.findViewById(R.id.mMusicListRecyclerView);
         List<LansongLocalMusicEntity> rows = ((LocalMusicAdapter) list.getAdapter()).getMusicEntityList();
-        List<String> deviceTitles = new ArrayList<>();
+        // The assets root holds no .m4r, so only device music is listed.
+        List<String> titles = new ArrayList<>();
         for (LansongLocalMusicEntity row : rows) {
-            if (!row.getUrl().equals("assets")) {
-                deviceTitles.add(row.getTitle());
-            }
+            titles.add(row.getTitle());
         }
-        assertEquals(Collections.singletonList("Long song"), deviceTitles);
+        assertEquals(Collections.singletonList("Long song"), titles);
 
         list.scrollToPosition(rows.size() - 1);
         idleFor(100);
@@ -280,6 +289,41 @@ public class AudioToolsTest {
         LansongLocalMusicEntity picked = (LansongLocalMusicEntity) shadowOf(music).getResultIntent().getSerializableExtra("result");
         assertEquals("/music/long.mp3", picked.getUrl());
         assertTrue(music.isFinishing());
+    }
+
+    @Test
+    public void watermarkEntityTravelsWithItsLogo() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new LansongWatermarkEntity(logo, 30f, 40f, -1));
+        }
+        LansongWatermarkEntity copy = (LansongWatermarkEntity) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(30f, copy.getLogoCenterX(), 0f);
+        assertEquals(20, copy.getLogoBitmap().getWidth());
+        assertEquals(Color.RED, copy.getLogoBitmap().getPixel(5, 5));
+    }
+
+    @Test
+    public void playButtonsShowThePlaybackThatResumesWithTheApp() throws Exception {
+        File video = clip(tmp.getRoot(), "clip.mp4", "red", 2);
+        Intent intent = new Intent().putExtra(IntentKey.VIDEO_PATH, video.getPath());
+        ActivityController<VideoChangeVoiceActivity> change = Robolectric.buildActivity(VideoChangeVoiceActivity.class, intent).setup();
+        ActivityController<VideoSpeedActivity> speed = Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup();
+        idleFor(600);
+        ImageView pause = change.get().findViewById(R.id.mVideoPauseIv);
+        pause.performClick();
+        TextView play = speed.get().findViewById(R.id.mSpeedStartPlayBtn);
+        play.performClick();
+        assertEquals("播放", play.getText().toString());
+
+        change.pause().stop().restart().start().resume();
+        speed.pause().stop().restart().start().resume();
+        assertSame(change.get().getDrawable(R.drawable.lansong_video_play).getConstantState(),
+                pause.getDrawable().getConstantState());
+        assertEquals("暂停", play.getText().toString());
     }
 
     @Test
@@ -317,5 +361,9 @@ public class AudioToolsTest {
         File saved = savedInDcim();
         assertTrue(rgbAt(saved, 0.5, videoX, videoY)[0] > 200);
         assertTrue(rgbAt(saved, 0.5, 319 - videoX / 4, 10)[2] > 200);
+        // The sticker is scaled to video pixels as its place is: red just inside its edge, blue just outside.
+        float halfHeight = sticker.dstRect.height() / 2 * 240 / surface.getHeight();
+        assertTrue(rgbAt(saved, 0.5, videoX, Math.round(videoY - halfHeight * 0.85f))[0] > 200);
+        assertTrue(rgbAt(saved, 0.5, videoX, Math.round(videoY - halfHeight * 1.15f))[2] > 200);
     }
 }

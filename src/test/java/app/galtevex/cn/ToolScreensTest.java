@@ -20,12 +20,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import app.galtevex.cn.constant.IntentKey;
 import app.galtevex.cn.lansong.activity.VideoAddCoverActivity;
 import app.galtevex.cn.lansong.activity.VideoCompressionActivity;
 import app.galtevex.cn.lansong.activity.VideoCutActivity;
@@ -33,6 +39,7 @@ import app.galtevex.cn.lansong.activity.VideoPlayBackActivity;
 import app.galtevex.cn.lansong.activity.VideoPreviewActivity;
 import app.galtevex.cn.lansong.activity.VideoRotateActivity;
 import app.galtevex.cn.lansong.weight.ThumbnailView;
+import app.galtevex.cn.util.BitmapUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,6 +125,30 @@ public class ToolScreensTest {
     }
 
     @Test
+    public void compressionThatFailsSaysSoAndSaveCopiesTheSource() throws Exception {
+        // Matroska gives no per-stream bit rate, so there is nothing to compress from.
+        File video = new File(tmp.getRoot(), "clip.mkv");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=320x240:r=25:d=1", "-c:v", "libx264", video.getPath());
+        VideoCompressionActivity compress = open(VideoCompressionActivity.class, video);
+        compress.findViewById(R.id.mThreePercentBtn).performClick();
+        waitFor("the failure", () -> "压缩失败".equals(latestToast()));
+
+        save(compress);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(savedInDcim().toPath()));
+    }
+
+    @Test
+    public void reverseThatFailsShowsTheHintAndKeepsNoResult() throws Exception {
+        File video = clip(tmp.getRoot(), "clip.mp4", "red", 1);
+        VideoPlayBackActivity reverse = open(VideoPlayBackActivity.class, video);
+        assertTrue(video.delete());
+        reverse.findViewById(R.id.mPlayBackBtn).performClick();
+        waitFor("the hint", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("视频执行错误"));
+        assertEquals("", reverse.getDstPath());
+    }
+
+    @Test
     public void reverseRunsOnceAndSaveCopiesTheReversedVideo() throws Exception {
         File red = clip(tmp.getRoot(), "red.mp4", "red", 1);
         File blue = clip(tmp.getRoot(), "blue.mp4", "blue", 1);
@@ -182,6 +214,55 @@ public class ToolScreensTest {
         waitFor("the cut", () -> !cut.getDstPath().isEmpty());
         save(cut);
         assertEquals(4.0, duration(savedInDcim()), 0.15);
+    }
+
+    @Test
+    public void cutOfAClipWithoutSoundUsesTheVideoLengthAndPlaysAgainAfterAPause() throws Exception {
+        File video = new File(tmp.getRoot(), "silent.mp4");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=320x240:r=25:d=8", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                video.getPath());
+        ActivityController<VideoCutActivity> screen = Robolectric.buildActivity(VideoCutActivity.class,
+                new Intent().putExtra(IntentKey.VIDEO_PATH, video.getPath())).setup();
+        VideoCutActivity cut = screen.get();
+        surfaceAvailable(cut, R.id.mVideoPlaySurface);
+        idleFor(600);
+        ThumbnailView borders = cut.findViewById(R.id.mVideoCutThumbnailView);
+        drag(borders, borders.getWidth() - 1, borders.getWidth() / 2f);
+        waitFor("the cut", () -> !cut.getDstPath().isEmpty());
+        assertEquals(4.0, duration(new File(cut.getDstPath())), 0.15);
+
+        // The pause released the player; the button plays the cut again.
+        screen.pause().resume();
+        cut.findViewById(R.id.mVideoPauseIv).performClick();
+        idleFor(100);
+        assertTrue(shows(cut, R.drawable.zanting));
+    }
+
+    @Test
+    public void coverCropThatFailsOrIsCancelledLeavesTheVideoAsItIs() throws Exception {
+        File video = clip(tmp.getRoot(), "clip.mp4", "blue", 1);
+        VideoAddCoverActivity cover = open(VideoAddCoverActivity.class, video);
+        for (int answer : new int[]{96, Activity.RESULT_CANCELED}) {
+            cover.findViewById(R.id.mChooseCoverBtn).performClick();
+            answerPicker(cover, picture(tmp.getRoot(), "cover.png", "red", 640, 360));
+            Intent crop = shadowOf(cover).getNextStartedActivityForResult().intent;
+            // The cropper's error answer carries no output.
+            shadowOf(cover).receiveResult(crop, answer, answer == 96 ? new Intent() : null);
+        }
+        save(cover);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(savedInDcim().toPath()));
+    }
+
+    @Test
+    public void zoomBitmapCropsTheCentreToTheTarget() {
+        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        new Canvas(wide).drawRect(100, 0, 300, 200, new Paint());
+        Bitmap zoomed = BitmapUtil.zoomBitmap(wide, 100, 100);
+        assertEquals(100, zoomed.getWidth());
+        assertEquals(100, zoomed.getHeight());
+        assertEquals(Color.BLACK, zoomed.getPixel(2, 50));
+        assertEquals(Color.BLACK, zoomed.getPixel(97, 50));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,6 +65,18 @@ public class BoxTest {
         Files.write(empty.toPath(), new byte[]{1});
         assertTrue(LanSoEditorBox.fileExist(empty.getPath()));
         assertFalse(LanSoEditorBox.fileExist(null));
+    }
+
+    @Test
+    public void aeTextPreviewWithoutASurfaceAnswersAtOnce() throws Exception {
+        LSOAeTextRunnable text = new LSOAeTextRunnable(RuntimeEnvironment.getApplication());
+        boolean[] started = {true};
+        Thread caller = new Thread(() -> started[0] = text.startDrawPad());
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+        assertFalse(started[0]);
     }
 
     /** A layer that keeps the alpha it is given. */

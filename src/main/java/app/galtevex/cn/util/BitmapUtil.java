@@ -25,8 +25,9 @@ public class BitmapUtil {
         // 初始化缩放比例、裁剪坐标
         float scaling = 1.0f;
         // The scale makes the image cover the target on both axes, and the offset is half the
-        // overflow in source pixels. For 400x200 into 100x100 the source ratio 2 exceeds 1, so
-        // scaling = 100 / 200 = 0.5, dx = (200 - 100) / 2 / 0.5 = 100 and dy = 0.
+        // overflow in source pixels, cut from both sides. For 400x200 into 100x100 the source ratio
+        // 2 exceeds 1, so scaling = 100 / 200 = 0.5, dx = (200 - 100) / 2 / 0.5 = 100 and dy = 0,
+        // leaving the centred 200x200 that scales to 100x100.
         float dx = 0.0f, dy = 0.0f;
 
         // 初始化一个矩阵对象
@@ -52,10 +53,10 @@ public class BitmapUtil {
         try {
             // Returns null when the remaining region is empty. If createBitmap throws, the
             // original bitmap comes back unchanged.
-            if (srcWidth - dx > 0 && srcHeight - dy > 0) {
+            if (srcWidth - 2 * dx > 0 && srcHeight - 2 * dy > 0) {
                 if (bitmap != null) {
                     b = Bitmap.createBitmap(bitmap, (int) (Math.abs(dx)), (int) Math.abs(dy),
-                            (int) Math.abs(srcWidth - dx), (int) Math.abs(srcHeight - dy), matrix, false);
+                            (int) Math.abs(srcWidth - 2 * dx), (int) Math.abs(srcHeight - 2 * dy), matrix, false);
                 }
             }
         } catch (Exception e) {
@@ -86,14 +87,11 @@ public class BitmapUtil {
             }
         }
         String path= file.getAbsolutePath();
-        BufferedOutputStream  bos;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             // PNG is lossless, so the quality value 100 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             Log.e("filelansong","keep——width:    "+bitmap.getWidth()+"   keep--height:    "+bitmap.getHeight());
             bos.flush();
-            bos.close();
             return path;
         } catch (IOException e) {
             e.printStackTrace();

@@ -52,10 +52,10 @@ class ProgressDialog : DialogFragment() {
             val dismissed = dialogFragmentClass.getConstructor().newInstance()
             var field = dialogFragmentClass.getDeclaredField("mDismissed")
             field.setAccessible(true)
-            field.set(dismissed, false)
+            field.set(this, false)
             val shownByMe = dialogFragmentClass.getDeclaredField("mShownByMe")
             shownByMe.setAccessible(true)
-            shownByMe.set(dismissed, false)
+            shownByMe.set(this, false)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -59,7 +59,9 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
         if (vector != null) {
             val len = vector.size
             if (len != 0) {
+                // Only the .m4r sound files of the root are music; fonts, keys and folders are not.
                 for (i in 0 until len) {
+                    if (!vector[i].endsWith(".m4r", true)) continue
                     val entity = LansongLocalMusicEntity(0L, vector[i], url = "assets", duration = 0L)
                     assetEntityList.add(entity)
                 }
@@ -111,6 +113,7 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
                 // read count times.
                 cursor.moveToNext()
             }
+        cursor.close()
         return listMusic
     }
 

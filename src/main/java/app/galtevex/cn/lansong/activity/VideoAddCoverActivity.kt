@@ -72,7 +72,7 @@ class VideoAddCoverActivity : BaseLansongActivity() {
 
                     // The first preview only shows the first frame and does not play.
                     Handler().postDelayed(Runnable {
-                        play(isPlay = false)
+                        if (!isDestroyed) play(isPlay = false)
                     }, 500)
                 }
 
@@ -80,7 +80,8 @@ class VideoAddCoverActivity : BaseLansongActivity() {
                 }
 
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                    return false
+                    surfaceShow?.release()
+                    return true
                 }
 
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -295,7 +296,7 @@ class VideoAddCoverActivity : BaseLansongActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 4115) {
+        if (requestCode == 4115 && resultCode == RESULT_OK) {
             showQQWaitDialog("替换中")
             // 把选中的封面图保存为文件
             val picPath = BitmapUtil.saveBitmapFile(mFinalBitmap)
@@ -305,9 +306,15 @@ class VideoAddCoverActivity : BaseLansongActivity() {
             GlobalScope.launch {
                 // This runs off the main thread. The returned path replaces dstPath, so a later
                 // save copies the video with the cover rather than the original.
-                dstPath = videoEditor.executeAddPitureAtTime(mMediaPath, picPath, 0f, 0.03f)
+                val result = videoEditor.executeAddPitureAtTime(mMediaPath, picPath, 0f, 0.03f)
 
                 runOnUiThread {
+                    if (isDestroyed) return@runOnUiThread
+                    if (result == null) {
+                        dismissQQDialog("视频执行错误!,请查看打印信息或联系我们.")
+                        return@runOnUiThread
+                    }
+                    dstPath = result
                     // This reloads the player from the new file, showing its first frame paused.
                     play(path = dstPath, isPlay = false)
                     dismissQQDialog("更换成功")

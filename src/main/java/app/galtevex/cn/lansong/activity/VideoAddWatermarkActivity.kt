@@ -109,10 +109,9 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
 
             }
 
-            // Returning false leaves releasing the SurfaceTexture to the app rather than the
-            // TextureView.
+            // Returning true lets the TextureView release the SurfaceTexture.
             override fun onSurfaceTextureDestroyed(bmp: SurfaceTexture?): Boolean {
-                return false
+                return true
             }
 
             override fun onSurfaceTextureAvailable(bmp: SurfaceTexture?, width: Int, height: Int) {
@@ -120,7 +119,7 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
                     // play is called with isPlay false, so the player starts and pauses at once
                     // and shows a frame without playing.
                     Handler().postDelayed({
-                        bmp?.apply {
+                        bmp?.takeIf { !isDestroyed }?.apply {
                             play(Surface(this), false)
                         }
                     }, 300)
@@ -175,9 +174,12 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
                     setLogo(ArrayList<LansongWatermarkEntity>().apply {
                         for (i in 0 until mAddWaterMarkView.bank.size) {
                             // The sticker's matrix is baked into the bitmap so scale and rotation
-                            // match the screen. Position is taken separately from the dstRect
-                            // centre below.
-                            val bitmap = scaleImage((mAddWaterMarkView.bank.get(i) as StickerItem?)?.bitmap, (mAddWaterMarkView.bank.get(i) as StickerItem?)?.matrix)
+                            // match the screen, then scaled from view pixels to video pixels like
+                            // the position. Position is taken separately from the dstRect centre
+                            // below.
+                            val bitmap = scaleImage((mAddWaterMarkView.bank.get(i) as StickerItem?)?.bitmap, Matrix((mAddWaterMarkView.bank.get(i) as StickerItem?)?.matrix).apply {
+                                postScale(mMediaInfo!!.width / mVideoPlaySurface.width.toFloat(), mMediaInfo!!.height / mVideoPlaySurface.height.toFloat())
+                            })
                             (mAddWaterMarkView.bank.get(i) as StickerItem?)?.apply {
                                 var startMx: Float? = null
                                 var startMy: Float? = null
@@ -414,7 +416,7 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             4115 -> {
-                mAddWaterMarkView.addBitImage(mFinalBitmap)
+                if (resultCode == RESULT_OK) mAddWaterMarkView.addBitImage(mFinalBitmap)
             }
         }
     }

@@ -55,7 +55,7 @@ class VideoChangeVoiceActivity : BaseLansongActivity(), SpeedBottomDialog.SpeedI
         if (mInfo!!.prepare()) {
             isPrepare = true
             Handler().postDelayed({
-                startPlayVideo(mVideoPath)
+                if (!isDestroyed) startPlayVideo(mVideoPath)
             }, 500)
         } else {
             showHintDialog(this, "抱歉,暂时不支持当前视频格式")
@@ -188,13 +188,13 @@ class VideoChangeVoiceActivity : BaseLansongActivity(), SpeedBottomDialog.SpeedI
     }
 
     private fun startAudioLayer() {
-        // A playing player is torn down before mixing. startPlayVideo builds a fresh VPlayer once
-        // the mix completes.
+        // The player, playing or paused, is torn down before mixing. startPlayVideo builds a fresh
+        // VPlayer once the mix completes.
         if (mPlayer != null && mPlayer?.isPlaying() == true) {
             mPlayer?.stop()
-            mPlayer?.release()
-            mPlayer = null
         }
+        mPlayer?.release()
+        mPlayer = null
         audioExecute = AudioPadExecute(application, mVideoPath)
         // Mute applies only to the video's own audio track. Toggling the original sound therefore
         // re-runs the whole mix.
@@ -244,7 +244,10 @@ class VideoChangeVoiceActivity : BaseLansongActivity(), SpeedBottomDialog.SpeedI
 
     override fun onResume() {
         super.onResume()
-        if (mPlayer != null) mPlayer?.start()
+        if (mPlayer != null) {
+            mPlayer?.start()
+            updateUI(false)
+        }
     }
 
     override fun onPause() {
@@ -260,6 +263,11 @@ class VideoChangeVoiceActivity : BaseLansongActivity(), SpeedBottomDialog.SpeedI
         if (mPlayerView != null) {
             mPlayerView?.stopDrawPad()
         }
+        // A mix still running is dropped, so its completion builds no player for a closed screen.
+        audioExecute?.stop()
+        audioExecute?.release()
+        audioExecute = null
+        hideProgressDialog()
         if (mPlayer != null) {
             mPlayer?.stop()
             mPlayer?.release()

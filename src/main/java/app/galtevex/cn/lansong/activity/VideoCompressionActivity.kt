@@ -66,14 +66,15 @@ class VideoCompressionActivity : BaseLansongActivity() {
                     // The player is prepared without autoplay 500 ms after the surface exists.
                     // surfaceShow is therefore already set when play() calls setSurface.
                     Handler().postDelayed({
-                        play(isPlay = false)
+                        if (!isDestroyed) play(isPlay = false)
                     }, 500)
                 }
 
                 override fun onSurfaceTextureSizeChanged(surf: SurfaceTexture, width: Int, height: Int) {}
 
                 override fun onSurfaceTextureDestroyed(surf: SurfaceTexture): Boolean {
-                    return false
+                    surfaceShow?.release()
+                    return true
                 }
 
                 override fun onSurfaceTextureUpdated(surf: SurfaceTexture) {
@@ -239,11 +240,11 @@ class VideoCompressionActivity : BaseLansongActivity() {
         showToast("压缩码率： $mCompressPercent")
         GlobalScope.launch{
             val result = editor.executeVideoCompress(mMediaPath, mCompressPercent)
-            // Written from the coroutine's thread. Until this runs, Save copies the earlier
-            // dstPath or the source video.
-            dstPath = result
+            // Written from the coroutine's thread, and only on success. Until then, Save copies
+            // the earlier dstPath or the source video.
+            if (!StringUtils.isEmpty(result)) dstPath = result
             runOnUiThread{
-                ToastUtils.showShort("压缩成功")
+                ToastUtils.showShort(if (StringUtils.isEmpty(result)) "压缩失败" else "压缩成功")
             }
         }
     }

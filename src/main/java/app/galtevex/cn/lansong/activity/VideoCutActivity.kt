@@ -70,7 +70,7 @@ class VideoCutActivity : BaseLansongActivity() {
             mediaInfo?.let {
                 findViewById<ThumbnailView>(R.id.mVideoCutThumbnailView).setMinInterval(
                     MIN_CUT_DURATION,
-                    it.aDuration
+                    it.vDuration
                 )
             }
         } else {
@@ -99,9 +99,11 @@ class VideoCutActivity : BaseLansongActivity() {
 
             }
 
-            // Returning false leaves releasing the SurfaceTexture to the app.
+            // Returning true lets the TextureView release the SurfaceTexture; the Surface made on it
+            // is released here.
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                return false
+                mSurface?.release()
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -125,17 +127,17 @@ class VideoCutActivity : BaseLansongActivity() {
                     val start =
                         findViewById<ThumbnailView>(R.id.mVideoCutThumbnailView).leftInterval / findViewById<LinearLayout>(
                             R.id.mVideoCutLl
-                        ).width * mediaInfo!!.aDuration
+                        ).width * mediaInfo!!.vDuration
                     // The border gap is scaled the same way, e.g. right 450 px minus left 150 px
                     // over 750 px of 30 s gives a 12 s cut.
                     val durationFloat =
                         (findViewById<ThumbnailView>(R.id.mVideoCutThumbnailView).rightInterval -
                                 findViewById<ThumbnailView>(R.id.mVideoCutThumbnailView).leftInterval) /
-                                findViewById<LinearLayout>(R.id.mVideoCutLl).width * mediaInfo!!.aDuration
+                                findViewById<LinearLayout>(R.id.mVideoCutLl).width * mediaInfo!!.vDuration
 
                     // The cut runs off the main thread, and its output path becomes what the save
                     // button copies and what is played next.
-                    dstPath = editor.executeCutVideo(videoPath, start, durationFloat)
+                    dstPath = editor.executeCutVideo(videoPath, start, durationFloat) ?: return@launch
 
                     // The player and views must be touched on the UI thread, so playback of the
                     // cut file is posted back there.
@@ -151,7 +153,10 @@ class VideoCutActivity : BaseLansongActivity() {
         super.onClick(v)
         when (v.id) {
             R.id.mVideoPauseIv -> {
-                if (mediaPlayer!!.isPlaying) {
+                // onPause releases the player, so a tap afterwards plays the current file again.
+                if (mediaPlayer == null) {
+                    startPlay(if (StringUtils.isEmpty(dstPath)) videoPath else dstPath)
+                } else if (mediaPlayer!!.isPlaying) {
                     mediaPlayer?.pause()
                     updateUI(true)
                 } else {
@@ -230,7 +235,8 @@ class VideoCutActivity : BaseLansongActivity() {
     private inner class GetThumbsAsyncTask : AsyncTask<Any, Any, Boolean>() {
         @Synchronized
         override fun doInBackground(vararg params: Any): Boolean? {
-            bitmaps = editVideoMode?.getVideoFrames(MAX_COUNT_RANGE)//这里定义你共需要几张截图
+            // Under the activity's lock, so onPause cannot release the editor mid-extraction.
+            bitmaps = synchronized(this@VideoCutActivity) { editVideoMode?.getVideoFrames(MAX_COUNT_RANGE) }//这里定义你共需要几张截图
             return null
         }
 
@@ -264,8 +270,10 @@ class VideoCutActivity : BaseLansongActivity() {
      */
     override fun onPause() {
         super.onPause()
-        editVideoMode?.release()
-        editVideoMode = null
+        synchronized(this) {
+            editVideoMode?.release()
+            editVideoMode = null
+        }
         mediaPlayer?.stop()
         mediaPlayer?.release()
         mediaPlayer = null

@@ -72,7 +72,7 @@ class VideoPlayBackActivity : BaseLansongActivity() {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 surfaceShow = Surface(surface);
                 Handler().postDelayed(Runnable {
-                    play(isPlay = false)
+                    if (!isDestroyed) play(isPlay = false)
                 }, 500)
             }
 
@@ -80,7 +80,8 @@ class VideoPlayBackActivity : BaseLansongActivity() {
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                return false
+                surfaceShow?.release()
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -186,7 +187,7 @@ class VideoPlayBackActivity : BaseLansongActivity() {
         super.onClick(v)
         when(v.id){
             // 标题栏右侧的"保存"按钮
-            2131230996 ->{
+            R.id.mBaseRightTitleTv ->{
                 if (!isPrepare)
                     return
                 showQQWaitDialog()
@@ -224,11 +225,18 @@ class VideoPlayBackActivity : BaseLansongActivity() {
                 val videoEditor = VideoEditor()
                 setLansongProgress(videoEditor)
                 // The reverse runs off the main thread, and playback goes back to the UI thread
-                // because play touches views.
+                // because play touches views, unless the screen is gone by then. A failed reverse
+                // keeps dstPath and shows the hint.
                 GlobalScope.launch {
-                    dstPath = videoEditor.executeVideoReverse(mMediaPath);
+                    val result = videoEditor.executeVideoReverse(mMediaPath)
                     runOnUiThread {
-                        play(dstPath, false)
+                        if (isDestroyed) return@runOnUiThread
+                        if (result == null) {
+                            showHintDialog(this@VideoPlayBackActivity, "视频执行错误!,请查看打印信息或联系我们.")
+                        } else {
+                            dstPath = result
+                            play(dstPath, false)
+                        }
                     }
                 }
             }

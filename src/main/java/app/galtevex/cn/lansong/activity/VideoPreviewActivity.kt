@@ -108,7 +108,7 @@ class VideoPreviewActivity : BaseLansongActivity() {
                     // Playback starts only for a supported file, 300 ms after the surface is
                     // available.
                     Handler().postDelayed(Runnable {
-                        play(Surface(surface))
+                        if (!isDestroyed) play(Surface(surface))
                     }, 300)
                 }
             }
@@ -117,8 +117,8 @@ class VideoPreviewActivity : BaseLansongActivity() {
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {

@@ -73,7 +73,7 @@ class VideoRotateActivity:BaseLansongActivity() {
                 surfaceShow = Surface(surface)
                 // Playback starts only after the surface exists, because setSurface needs
                 // surfaceShow to be non-null.
-                Handler().postDelayed({ play(isPlay = false)}, 500)
+                Handler().postDelayed({ if (!isDestroyed) play(isPlay = false)}, 500)
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -81,8 +81,8 @@ class VideoRotateActivity:BaseLansongActivity() {
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-
-                return false
+                surfaceShow?.release()
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {

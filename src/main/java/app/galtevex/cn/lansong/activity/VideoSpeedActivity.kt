@@ -67,7 +67,7 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
         // button.
         if(mInfo!!.prepare()){
             Handler().postDelayed({
-                startPlayVideo(mVideoPath)
+                if (!isDestroyed) startPlayVideo(mVideoPath)
             }, 500)
         }
     }
@@ -262,13 +262,13 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
     private var musicInfo:LansongLocalMusicEntity?=null
 
     private fun startAudioLayer() {
-        // Playback is stopped before the pad runs, and the new player started on completion takes
-        // over.
+        // Playback, playing or paused, is released before the pad runs, and the new player started
+        // on completion takes over.
         if (mPlayer?.isPlaying() == true) {
             mPlayer?.stop()
-            mPlayer?.release()
-            mPlayer = null
         }
+        mPlayer?.release()
+        mPlayer = null
 
         // The pad is always built from the original mVideoPath, never from a previous dstPath.
         // Each mute or audio change therefore replaces the earlier result instead of stacking on
@@ -320,7 +320,10 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
 
     override fun onResume() {
         super.onResume()
-        mPlayer?.start()
+        if (mPlayer != null) {
+            mPlayer?.start()
+            mSpeedStartPlayBtn.text = "暂停"
+        }
     }
 
     override fun onPause() {
@@ -336,6 +339,11 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
         if (mPlayerView != null) {
             mPlayerView?.stopDrawPad()
         }
+        // A pad still running is dropped, so its completion builds no player for a closed screen.
+        audioExecute?.stop()
+        audioExecute?.release()
+        audioExecute = null
+        hideProgressDialog()
 
         if (mPlayer != null) {
             mPlayer?.stop()

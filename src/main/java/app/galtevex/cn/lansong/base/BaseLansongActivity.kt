@@ -142,7 +142,8 @@ abstract class BaseLansongActivity : BaseActivity(), onVideoEditorProgressListen
             }
 
             4115 -> {
-                if (data != null) {
+                // A failed crop answers with an error and no output, so only RESULT_OK is read.
+                if (resultCode == RESULT_OK && data != null) {
                     mFinalPicUri = UCrop.getOutput(data)
                     val path = FileUtil.getFilePathByUri(this, mFinalPicUri);
                     mFinalCropFile = File(path)

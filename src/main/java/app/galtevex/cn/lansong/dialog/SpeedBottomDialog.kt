@@ -93,6 +93,8 @@ class SpeedBottomDialog : BottomSheetDialogFragment(), View.OnClickListener,
                     }
                 } else {
                     try {
+                        // A finished or failed player is released before the next one.
+                        mPlayer?.release()
                         mPlayer = MediaPlayer()
                         mPlayer?.setDataSource(voiceFilePath)
                         mPlayer?.prepare()

@@ -186,8 +186,13 @@ public class VoiceRecorderView extends RelativeLayout {
                 micImageHandler.sendEmptyMessageDelayed(1, 1000);
             }
         } catch (Exception e) {
-            // Any failure while setting up falls back to the hidden, unpressed state.
+            // Any failure while setting up falls back to the hidden, unpressed state, and a
+            // recorder that never started is freed so the next press builds a fresh one.
             stopRecoding(false,false);
+            if (voiceRecorder != null) {
+                voiceRecorder.release();
+                voiceRecorder = null;
+            }
             Log.e(LOG_TAG, "prepare() failed");
         }
     }
@@ -213,9 +218,13 @@ public class VoiceRecorderView extends RelativeLayout {
             // touched only while the flag is set.
             if (isRecording) {
                 isRecording = false;
-                voiceRecorder.stop();
-                voiceRecorder.release();
-                voiceRecorder = null;
+                // stop throws when nothing was recorded yet; the recorder is freed either way.
+                try {
+                    voiceRecorder.stop();
+                } finally {
+                    voiceRecorder.release();
+                    voiceRecorder = null;
+                }
                 // isSend delivers the file path, isCancel alone discards silently, and neither
                 // means the recording failed.
                 if (!isSend&&!isCancel) {
