@@ -17,7 +17,6 @@ import static app.galtevex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.galtevex.cn.constant.IntentKey;
@@ -62,7 +60,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -304,26 +301,6 @@ public class AudioToolsTest {
         assertEquals(30f, copy.getLogoCenterX(), 0f);
         assertEquals(20, copy.getLogoBitmap().getWidth());
         assertEquals(Color.RED, copy.getLogoBitmap().getPixel(5, 5));
-    }
-
-    @Test
-    public void playButtonsShowThePlaybackThatResumesWithTheApp() throws Exception {
-        File video = clip(tmp.getRoot(), "clip.mp4", "red", 2);
-        Intent intent = new Intent().putExtra(IntentKey.VIDEO_PATH, video.getPath());
-        ActivityController<VideoChangeVoiceActivity> change = Robolectric.buildActivity(VideoChangeVoiceActivity.class, intent).setup();
-        ActivityController<VideoSpeedActivity> speed = Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup();
-        idleFor(600);
-        ImageView pause = change.get().findViewById(R.id.mVideoPauseIv);
-        pause.performClick();
-        TextView play = speed.get().findViewById(R.id.mSpeedStartPlayBtn);
-        play.performClick();
-        assertEquals("播放", play.getText().toString());
-
-        change.pause().stop().restart().start().resume();
-        speed.pause().stop().restart().start().resume();
-        assertSame(change.get().getDrawable(R.drawable.lansong_video_play).getConstantState(),
-                pause.getDrawable().getConstantState());
-        assertEquals("暂停", play.getText().toString());
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The first commit's box rules: the video body, file checks and the alpha animation. */
+/** The first commit's box rules: the video body, file checks, the alpha animation, the AE text pad and the camera check. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
     @Rule
@@ -68,7 +68,7 @@ public class BoxTest {
     }
 
     @Test
-    public void aeTextPreviewWithoutASurfaceAnswersAtOnce() throws Exception {
+    public void aeTextPadAnswersWithoutASurfaceAndResumesItsPreview() throws Exception {
         LSOAeTextRunnable text = new LSOAeTextRunnable(RuntimeEnvironment.getApplication());
         boolean[] started = {true};
         Thread caller = new Thread(() -> started[0] = text.startDrawPad());
@@ -77,6 +77,15 @@ public class BoxTest {
         caller.join(5000);
         assertFalse(caller.isAlive());
         assertFalse(started[0]);
+
+        text.setPreviewPaused(true);
+        text.setPreviewPaused(false);
+        assertTrue(text.isPreviewing());
+    }
+
+    @Test
+    public void aCameraThatDoesNotOpenIsNotUsable() {
+        assertFalse(LanSoEditorBox.cameraIsCanUse());
     }
 
     /** A layer that keeps the alpha it is given. */
