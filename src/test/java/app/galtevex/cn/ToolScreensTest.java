@@ -241,10 +241,11 @@ public class ToolScreensTest {
     @Test
     public void coverCropThatFailsOrIsCancelledLeavesTheVideoAsItIs() throws Exception {
         File video = clip(tmp.getRoot(), "clip.mp4", "blue", 1);
+        File image = picture(tmp.getRoot(), "cover.png", "red", 640, 360);
         VideoAddCoverActivity cover = open(VideoAddCoverActivity.class, video);
         for (int answer : new int[]{96, Activity.RESULT_CANCELED}) {
             cover.findViewById(R.id.mChooseCoverBtn).performClick();
-            answerPicker(cover, picture(tmp.getRoot(), "cover.png", "red", 640, 360));
+            answerPicker(cover, image);
             Intent crop = shadowOf(cover).getNextStartedActivityForResult().intent;
             // The cropper's error answer carries no output.
             shadowOf(cover).receiveResult(crop, answer, answer == 96 ? new Intent() : null);

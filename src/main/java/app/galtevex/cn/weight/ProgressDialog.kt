@@ -49,7 +49,6 @@ class ProgressDialog : DialogFragment() {
         // 通过反射清除 mDismissed 和 mShownByMe 标志
         try {
             val dialogFragmentClass = Class.forName("android.support.v4.app.DialogFragment")
-            val dismissed = dialogFragmentClass.getConstructor().newInstance()
             var field = dialogFragmentClass.getDeclaredField("mDismissed")
             field.setAccessible(true)
             field.set(this, false)
