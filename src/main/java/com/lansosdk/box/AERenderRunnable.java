@@ -506,6 +506,24 @@ public class AERenderRunnable implements Runnable  {
             this.running = false;
             signalFrameReady();
         } catch (Exception e) {
+            Iterator<Layer> layerIt6 = this.layers.iterator();
+            while (layerIt6.hasNext()) {
+                layerIt6.next().release();
+            }
+            if (this.encoder != null) {
+                this.encoder.release();
+                this.encoder = null;
+            }
+            if (this.renderer != null) {
+                this.renderer.release();
+                this.renderer = null;
+            }
+            if (this.audioPad != null) {
+                this.audioPad.release();
+                this.audioPad = null;
+            }
+            FileUtil2.deleteFile(this.tempPath);
+            FileUtil2.deleteFile(this.tempVideoPath);
             if (this.handler != null) {
                 Message message3 = this.handler.obtainMessage(MSG_ERROR);
                 this.handler.sendMessage(message3);

@@ -309,16 +309,22 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 						}
 						
 						// In the .m4a case, the caller's audio file is muxed in as it is and kept.
+						// A failed mux is reported as an error instead of the finish.
+						int muxed = 0;
 						if(audioPad!=null && mixedAudioPath!=null){
-							muxAudioVideo(mixedAudioPath, tempAudioPath, exportDstPath);
+							muxed = muxAudioVideo(mixedAudioPath, tempAudioPath, exportDstPath);
 						}else if(audioPath!=null && audioPath.endsWith(".m4a")){
-							muxAudioVideo(mixedAudioPath, audioPath, exportDstPath);
+							muxed = muxAudioVideo(mixedAudioPath, audioPath, exportDstPath);
 							FileUtil2.deleteFile(mixedAudioPath);
 						}
 						FileUtil2.deleteFile(mixedAudioPath);
 						FileUtil2.deleteFile(tempAudioPath);
 						if (!cancelled) {
-							sendFinishMessage();
+							if (muxed == 0) {
+								sendFinishMessage();
+							} else {
+								notifyError(-101);
+							}
 						}
 					}else{
 						started=false;
