@@ -150,8 +150,8 @@ public class AERenderRunnable implements Runnable  {
         for (int i = 0; i < cmd.size(); i++) {
             command[i] = cmd.get(i);
         }
-        BoxVideoEditor exeCmd = new BoxVideoEditor();
-        int ret = exeCmd.executeVideoEditor(command);
+        BoxVideoEditor editor = new BoxVideoEditor();
+        int ret = editor.executeVideoEditor(command);
         if (ret != 0) {
             LSOLog.e("AeRenderExecute add audio Error.");
             FileUtil2.deleteFile(outPath);
@@ -190,8 +190,8 @@ public class AERenderRunnable implements Runnable  {
         for (int i = 0; i < cmd.size(); i++) {
             command[i] = cmd.get(i);
         }
-        BoxVideoEditor exeCmd = new BoxVideoEditor();
-        int ret = exeCmd.executeVideoEditor(command);
+        BoxVideoEditor editor = new BoxVideoEditor();
+        int ret = editor.executeVideoEditor(command);
         if (ret != 0) {
             LSOLog.e("AeRenderExecute add audio Error.");
             FileUtil2.deleteFile(outPath);
@@ -310,7 +310,7 @@ public class AERenderRunnable implements Runnable  {
             Iterator<Layer> layerIt = this.layers.iterator();
 
             while (layerIt.hasNext()) {
-                Layer layer = (Layer)layerIt.next();
+                Layer layer = layerIt.next();
                 layer.prepareFilters();
             }
             if (this.logoLayer != null) {
@@ -345,14 +345,14 @@ public class AERenderRunnable implements Runnable  {
             // AEJsonLayer, otherwise the first MvLayer. The loop ends as soon as the chosen layer
             // reports true.
             while (this.running) {
-                boolean frameReady = false;
+                boolean finished = false;
                 if (this.videoLayer == null) {
                     boolean foundJsonLayer = false;
                     Iterator<Layer> layerIt2 = this.layers.iterator();
                     while (layerIt2.hasNext()) {
-                        Layer layer = (Layer)layerIt2.next();
+                        Layer layer = layerIt2.next();
                         if (layer instanceof AEJsonLayer) {
-                            frameReady = ((AEJsonLayer) layer).hasFrame();
+                            finished = ((AEJsonLayer) layer).hasFrame();
                             foundJsonLayer = true;
                             break;
                         }
@@ -361,17 +361,17 @@ public class AERenderRunnable implements Runnable  {
                     if (!foundJsonLayer) {
                         Iterator<Layer> layerIt3 = this.layers.iterator();
                         while (layerIt3.hasNext()) {
-                            Layer layer = (Layer)layerIt3.next();
+                            Layer layer = layerIt3.next();
                             if (layer instanceof MvLayer) {
-                                frameReady = ((MvLayer) layer).isFinished();
+                                finished = ((MvLayer) layer).isFinished();
                                 break;
                             }
                         }
                     }
                 } else {
-                    frameReady = this.videoLayer.hasFrame();
+                    finished = this.videoLayer.hasFrame();
                 }
-                if (frameReady) {
+                if (finished) {
                     break;
                 } else if (this.encoder.needsFrame()) {
                     if(LayerShader.buildLayer(0f, 0f, 0, 0, 3))
@@ -381,7 +381,7 @@ public class AERenderRunnable implements Runnable  {
                         // last, on top.
                         Iterator<Layer> layerIt4 = this.layers.iterator();
                         while (layerIt4.hasNext()) {
-                            Layer layer = (Layer)layerIt4.next();
+                            Layer layer = layerIt4.next();
                             if (layer instanceof MvLayer) {
                                 ((MvLayer) layer).loadNextFrame();
                             }
@@ -393,7 +393,7 @@ public class AERenderRunnable implements Runnable  {
 
                         Iterator<Layer> layerIt5 = this.layers.iterator();
                         while (layerIt5.hasNext()) {
-                            Layer layer = (Layer)layerIt5.next();
+                            Layer layer = layerIt5.next();
                             layer.mirrorLayer();
                             layer.drawFrame();
                         }
@@ -453,7 +453,7 @@ public class AERenderRunnable implements Runnable  {
             }
             Iterator<Layer> layerIt5 = this.layers.iterator();
             while (layerIt5.hasNext()) {
-                Layer layer = (Layer)layerIt5.next();
+                Layer layer = layerIt5.next();
                 layer.release();
             }
             if (this.encoder != null) {
@@ -483,14 +483,11 @@ public class AERenderRunnable implements Runnable  {
                 // If there is an audio pad, its output is added; otherwise main audio is muxed in.
                 // When muxing fails or there is no audio, the silent temp file itself becomes the
                 // output; otherwise the temp file is deleted.
-                String outPath;
                 if (this.audioPad != null) {
                     this.audioPad.joinSampleEnd();
-                    outPath = addAudioToVideo(this.tempPath, this.tempVideoPath);
-                    this.outputPath = outPath;
+                    this.outputPath = addAudioToVideo(this.tempPath, this.tempVideoPath);
                 } else if (this.mainAudioPath != null) {
-                    outPath = muxAudioAac(this.tempPath, this.mainAudioPath);
-                    this.outputPath = outPath;
+                    this.outputPath = muxAudioAac(this.tempPath, this.mainAudioPath);
                 }
                 if (this.outputPath == null) {
                     this.outputPath = this.tempPath;
@@ -499,8 +496,7 @@ public class AERenderRunnable implements Runnable  {
                 }
                 FileUtil2.deleteFile(this.tempVideoPath);
                 if (this.handler != null) {
-                    Message message2 = this.handler.obtainMessage(MSG_COMPLETED);
-                    this.handler.sendMessage(message2);
+                    this.handler.sendMessage(this.handler.obtainMessage(MSG_COMPLETED));
                 }
             }
             this.running = false;
@@ -525,8 +521,7 @@ public class AERenderRunnable implements Runnable  {
             FileUtil2.deleteFile(this.tempPath);
             FileUtil2.deleteFile(this.tempVideoPath);
             if (this.handler != null) {
-                Message message3 = this.handler.obtainMessage(MSG_ERROR);
-                this.handler.sendMessage(message3);
+                this.handler.sendMessage(this.handler.obtainMessage(MSG_ERROR));
             }
             this.running = false;
             signalFrameReady();
@@ -560,7 +555,7 @@ public class AERenderRunnable implements Runnable  {
             if (!(this.width != 0 && this.height != 0)) {
                 Iterator<Layer> layerIt = this.layers.iterator();
                 while (layerIt.hasNext()) {
-                    Layer layer = (Layer)layerIt.next();
+                    Layer layer = layerIt.next();
                     if (layer instanceof AEJsonLayer) {
                         AEJsonLayer jsonLayer = (AEJsonLayer) layer;
                         this.width = jsonLayer.width;
@@ -581,7 +576,7 @@ public class AERenderRunnable implements Runnable  {
             } else {
                 Iterator<Layer> layerIt2 = this.layers.iterator();
                 while (layerIt2.hasNext()) {
-                    Layer layer = (Layer)layerIt2.next();
+                    Layer layer = layerIt2.next();
                     layer.setPadSize(this.width, this.height);
                 }
                 if (this.logoLayer != null) {
@@ -641,8 +636,7 @@ public class AERenderRunnable implements Runnable  {
         }
         this.readErrorCount++;
         if (this.handler != null && this.readErrorCount > 10) {
-            Message message2 = this.handler.obtainMessage(MSG_ERROR);
-            this.handler.sendMessage(message2);
+            this.handler.sendMessage(this.handler.obtainMessage(MSG_ERROR));
         }
     }
 

@@ -172,10 +172,7 @@ public class AEVideoLayer extends Layer {
      */
     protected final boolean hasFrame()
     {
-        if(this.source.hasNewFrame())
-        	return true;
-        else
-        	return false;
+        return this.source.hasNewFrame();
     }
     
     @Override

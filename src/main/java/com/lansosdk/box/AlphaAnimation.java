@@ -45,7 +45,7 @@ public class AlphaAnimation extends Animation {
         }
 
         if (visible) {
-            layer.setVisibility(0);
+            layer.setVisibility(Layer.VISIBLE);
         }
 
         // For example, start 1,000,000, duration 2,000,000, 0 to 1: at 2,000,000 alpha is 0.5.

@@ -187,11 +187,11 @@ public abstract class DrawPad extends PadBase {
 	/**
 	 * 设置为true,则暂停pad.不再刷新画面
 	 * 
-	 * @param var
+	 * @param paused
 	 */
-	final protected void setRefreshPaused(boolean var) {
+	final protected void setRefreshPaused(boolean paused) {
 		synchronized (lock) {
-			refreshPaused = var;
+			refreshPaused = paused;
 		}
 	}
 
@@ -435,14 +435,14 @@ public abstract class DrawPad extends PadBase {
 		}
 	}
 	private Object snapShotLock = new Object();
-	public void toggleSnapShot(int width2,int height2) {
+	public void toggleSnapShot(int width,int height) {
 		// A request made while another is pending is ignored. Sizes are aligned by
 		// FrameBufferUtil.alignSize before use.
 		if (!snapShotPending) {
 			synchronized (snapShotLock) {
 				snapShotPending = true;
-				snapShotHeight =FrameBufferUtil.alignSize(height2);
-				snapShotWidth = FrameBufferUtil.alignSize(width2);
+				snapShotHeight =FrameBufferUtil.alignSize(height);
+				snapShotWidth = FrameBufferUtil.alignSize(width);
 			}
 		}
 
@@ -468,8 +468,7 @@ public abstract class DrawPad extends PadBase {
 	 */
 	final protected void sendFinishMessage() {
 		if(handler!=null){
-			Message m = handler.obtainMessage(304);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(304));
 		}
 	}
 
@@ -518,20 +517,20 @@ public abstract class DrawPad extends PadBase {
 	}
 	/**
 	 * 设置录制方面的: 包括显示和录制
-	 * @param var1
+	 * @param paused
 	 */
-	final protected void setRecordPaused(boolean var1) {
+	final protected void setRecordPaused(boolean paused) {
 		synchronized (lock) {
-			recordPaused = var1;
+			recordPaused = paused;
 		}
 	}
 	/**
 	 * 设置预览方面的:只包括显示,不能用于录制
-	 * @param var1
+	 * @param paused
 	 */
-	final protected void setPreviewPaused(boolean var1) {
+	final protected void setPreviewPaused(boolean paused) {
 		synchronized (lock) {
-			previewPaused = var1;
+			previewPaused = paused;
 		}
 	}
 
@@ -724,7 +723,7 @@ public abstract class DrawPad extends PadBase {
 		return null;
 	}
 
-	public DataLayer addDataLayer(final int weight, final int height ) {
+	public DataLayer addDataLayer(final int width, final int height ) {
 		LSOLog.w("error call father.");
 		return null;
 	}

@@ -91,11 +91,7 @@ public class FrameInfo {
 			release();
 			if (nFile != null  && FileUtil2.exists(nFile)) {
 				nativeHandle = lanSongFast.prepare(nFile);
-				if (nativeHandle != 0){
-					return true;
-				}else{
-					return false;
-				}
+				return nativeHandle != 0;
 			} else {
 				return false;
 			}
@@ -132,25 +128,24 @@ public class FrameInfo {
 	 */
 	public static boolean checkFirstFrameIsKey(String mp4Path){
 		int trackIndex = -1; 
-		MediaExtractor extrator=new MediaExtractor();
+		MediaExtractor extractor=new MediaExtractor();
 		try {
-			extrator.setDataSource(mp4Path);
+			extractor.setDataSource(mp4Path);
 		} catch (Exception e) {
 			LSOLog.e("error path"+e);
 		}
 		//获取MediaFormat  
-		int d=0;
-		// If there are several video tracks, the last one wins, and d holds that track's max input
-		// size for the sample buffer.
-		for (int i = 0; i < extrator.getTrackCount(); i++) {  
+		int maxInputSize=0;
+		// If there are several video tracks, the last one wins, and maxInputSize holds that track's
+		// max input size for the sample buffer.
+		for (int i = 0; i < extractor.getTrackCount(); i++) {  
 		    MediaFormat format=null;
 		    try {  
-		      format = extrator.getTrackFormat(i);  
-		      boolean isVideo = false;     
-		      isVideo=format.getString(MediaFormat.KEY_MIME).startsWith("video/"); 
+		      format = extractor.getTrackFormat(i);  
+		      boolean isVideo=format.getString(MediaFormat.KEY_MIME).startsWith("video/"); 
 		      if (isVideo) {   
 		           trackIndex = i;  
-		           d=format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);  
+		           maxInputSize=format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);  
 		      }  
 		       
 		    } catch (Exception e) {  
@@ -159,27 +154,25 @@ public class FrameInfo {
 		  
 		}
 		 if(trackIndex!=-1){
-			 ByteBuffer inputBuffer = ByteBuffer.allocate(d);  
+			 ByteBuffer inputBuffer = ByteBuffer.allocate(maxInputSize);  
 	
-			extrator.selectTrack(trackIndex); 
+			extractor.selectTrack(trackIndex); 
 			//MediaCodec.BUFFER_FLAG_KEY_FRAME  =1
-			MediaCodec.BufferInfo bufferinfo=new MediaCodec.BufferInfo();
-			bufferinfo.presentationTimeUs=0;
 			try {
-				extrator.readSampleData(inputBuffer, 0);
+				extractor.readSampleData(inputBuffer, 0);
 			} catch (RuntimeException e) {
-				extrator.release();
+				extractor.release();
 				throw e;
 			}
 			
 			// The flags must equal the key-frame flag exactly, so a first sample that carries any
 			// other flag as well counts as not key.
-			boolean isIFrame=  extrator.getSampleFlags()==MediaCodec.BUFFER_FLAG_KEY_FRAME;
-			extrator.release();
+			boolean isIFrame=  extractor.getSampleFlags()==MediaCodec.BUFFER_FLAG_KEY_FRAME;
+			extractor.release();
 			return isIFrame;
 		 }else{
 			 LSOLog.e("not found video track. get frist frame key  error");  
-			 extrator.release();
+			 extractor.release();
 		     return false;
 		 }
 	}
@@ -192,9 +185,9 @@ public class FrameInfo {
     public static boolean isLanSongVideo2(String path) {
 		// Uses the shared instance, so its handle is replaced. The V0 and V1 comparison only runs
 		// when prepare succeeds.
-		FrameInfo mFrameInfo=FrameInfo.getInstance();
-		return mFrameInfo.prepare(path)
-				&& (mFrameInfo.nativeHandle != 0 ? mFrameInfo.lanSongFast.V0(mFrameInfo.nativeHandle) : 0)
-				== (mFrameInfo.nativeHandle != 0 ? mFrameInfo.lanSongFast.V1(mFrameInfo.nativeHandle) : 0);
+		FrameInfo frameInfo=FrameInfo.getInstance();
+		return frameInfo.prepare(path)
+				&& (frameInfo.nativeHandle != 0 ? frameInfo.lanSongFast.V0(frameInfo.nativeHandle) : 0)
+				== (frameInfo.nativeHandle != 0 ? frameInfo.lanSongFast.V1(frameInfo.nativeHandle) : 0);
 	}
 }

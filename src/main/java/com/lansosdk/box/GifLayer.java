@@ -219,7 +219,7 @@ public class GifLayer extends Layer {
 	/**
 	 * Paces against currentTimeUs, the pad's clock, instead of the system clock.
 	 */
-	protected final void decodeNextFrame2() {
+	protected final void decodeNextFrameByPadTime() {
 		if (!isVisibleForDraw()) {
 			return;
 		}

@@ -43,10 +43,10 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	private AudioPad audioPad;
 	String mixedAudioPath=null;
 
-	private List layers2;
+	private List aeLayers;
 	private volatile boolean running, started, exporting, cancelled;
 	private volatile boolean signalled;
-	private final Object lock2 = new Object();
+	private final Object signalLock = new Object();
 	private final Object countLock = new Object();
 
 	private LSOAeDrawable drawable;
@@ -79,11 +79,9 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	private int currentFrame = 0;
 
 	public int getCurrentFrame() {
-		int tempFrame = 0;
 		synchronized (countLock) {
-			tempFrame = currentFrame;
+			return currentFrame;
 		}
-		return tempFrame;
 	}
 
 	public boolean isExportMode() {
@@ -117,7 +115,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	 * Preview loop. signal() is called only after GL and the renderer are set up, so
 	 * startDrawPad() returns once playback has begun.
 	 */
-	private void updateLayerIndexes()throws Exception{
+	private void runPreview()throws Exception{
 		
 		eglCore = new EglCore(null, 1);
 		if (surface  != null)
@@ -270,7 +268,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 						// A fresh AeRenderer restarts the animation from the beginning, because
 						// the preview renderer was released.
 						drawable.bs45a(0,false);
-						aeRenderer = new AeRenderer(drawable, drawable.getJsonWidth(), drawable.getJsonHeight(), layers2);
+						aeRenderer = new AeRenderer(drawable, drawable.getJsonWidth(), drawable.getJsonHeight(), aeLayers);
 						FrameBufferUtil.setSize(padWidth, padHeight);
 						FrameBufferUtil.bind();
 						aeRenderer.init();
@@ -323,7 +321,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 							if (muxed == 0) {
 								sendFinishMessage();
 							} else {
-								notifyError(-101);
+								notifyError(ERROR_EXECUTE);
 							}
 						}
 					}else{
@@ -362,10 +360,10 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	 * kept. Interrupts are ignored.
 	 */
 	private void awaitSignal() {
-		synchronized (lock2) {
+		synchronized (signalLock) {
 			while (!signalled) {
 				try {
-					lock2.wait();
+					signalLock.wait();
 				} catch (InterruptedException ignored) {
 				}
 			}
@@ -373,9 +371,9 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	}
 
 	private void signal() {
-		synchronized (lock2) {
+		synchronized (signalLock) {
 			signalled = true;
-			lock2.notify();
+			signalLock.notify();
 		}
 	}
 
@@ -423,14 +421,14 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 		cmdList.add("-y");
 		cmdList.add(dstPath);
 		
-		final String[] ffcmd = new String[cmdList.size()];
+		final String[] command = new String[cmdList.size()];
 		for(int i = 0 ; i < cmdList.size() ; i ++)
 		{
-			ffcmd[i] = cmdList.get(i);
+			command[i] = cmdList.get(i);
 		}
 		
-		BoxVideoEditor ffEditor = new BoxVideoEditor();
-		return ffEditor.executeVideoEditor(ffcmd);
+		BoxVideoEditor editor = new BoxVideoEditor();
+		return editor.executeVideoEditor(command);
 	}
 
 	@Override
@@ -487,13 +485,13 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 			}
 			cancelled = false;
 			if (!exportMode) {
-				updateLayerIndexes();
+				runPreview();
 			} else {
 				runExport();
 			}
 		} catch (Exception e) {
 			LSOLog.e("DrawPad run is error!!!");
-			notifyError(-101);
+			notifyError(ERROR_EXECUTE);
 			LayerShader.releaseLayer();
 			if (audioPlayer != null) {
 				audioPlayer.release();
@@ -548,13 +546,13 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	/**
 	 * 设置动画的图层,可以通过drawpad的addRootLayer 方法获取到.
 	 * 
-	 * @param mdrawable
-	 * @param alayers
+	 * @param drawable
+	 * @param aeLayers
 	 */
-	public void setDrawable(final LSOAeDrawable mdrawable, final List alayers) {
-		aeRenderer = new AeRenderer(mdrawable, mdrawable.getJsonWidth(), mdrawable.getJsonHeight(), alayers);
-		drawable = mdrawable;
-		layers2 = alayers;
+	public void setDrawable(final LSOAeDrawable drawable, final List aeLayers) {
+		aeRenderer = new AeRenderer(drawable, drawable.getJsonWidth(), drawable.getJsonHeight(), aeLayers);
+		this.drawable = drawable;
+		this.aeLayers = aeLayers;
 	}
 
 	@Override
@@ -596,9 +594,9 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 	}
 
 	@Override
-	public void updateDrawPadSize(int width2, int height2) {
-		width = width2;
-		height = height2;
+	public void updateDrawPadSize(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 	
 }

@@ -43,13 +43,13 @@ public class LanSoEditorBox {
 	 */
 	public static boolean cameraIsCanUse() {
 		boolean canUse = true;
-		Camera mCamera = null;
+		Camera camera = null;
 		try {
-			mCamera = CameraHelper.openCamera(0);
-			if (mCamera != null) {
-				Camera.Parameters mParameters = mCamera.getParameters();
+			camera = CameraHelper.openCamera(0);
+			if (camera != null) {
+				Camera.Parameters parameters = camera.getParameters();
 
-				mCamera.setParameters(mParameters);
+				camera.setParameters(parameters);
 			} else {
 				canUse = false;
 			}
@@ -57,17 +57,16 @@ public class LanSoEditorBox {
 			canUse = false;
 		}
 		if (canUse) {
-			canUse = true;
 			try {
-				Field field = mCamera.getClass().getDeclaredField("mHasPermission");
+				Field field = camera.getClass().getDeclaredField("mHasPermission");
 				field.setAccessible(true);
-				canUse = field.getBoolean(mCamera);
+				canUse = field.getBoolean(camera);
 			} catch (Exception e) {
 				canUse = true;
 			}
 		}
 		try {
-			if (mCamera != null) {
+			if (camera != null) {
 				CameraHelper.releaseCamera();
 			}
 		} catch (Exception e) {
@@ -98,9 +97,9 @@ public class LanSoEditorBox {
 		if (path == null)
 			return false;
 
-		File nFile = new File(path);
+		File file = new File(path);
 		// Empty files count as missing.
-		return nFile.exists() && nFile.length() > 0;
+		return file.exists() && file.length() > 0;
 	}
 
 	/**

@@ -9,8 +9,8 @@ import java.nio.IntBuffer;
  * ARGB_8888 Bitmap.
  */
 public class LanSongGetMVFrame{
-    private long      firstDecoder; 
-    private long      secondDecoder; 
+    private long      colorDecoder; 
+    private long      alphaDecoder; 
     private int       frameWidth;
     private int       frameHeight;   
     
@@ -65,9 +65,9 @@ public class LanSongGetMVFrame{
         if(prepared){
             // A timeUS of -1 asks for the next frame in order. The end check below looks only at
             // the color decoder.
-            currentFramePts= BoxDecoder.decoderGetFrame(firstDecoder,secondDecoder,timeUS, this.pixelBuffer.array(), false);
+            currentFramePts= BoxDecoder.decoderGetFrame(colorDecoder,alphaDecoder,timeUS, this.pixelBuffer.array(), false);
             // no end
-            if (!BoxDecoder.decoderIsEnd(firstDecoder)) {
+            if (!BoxDecoder.decoderIsEnd(colorDecoder)) {
                 frame = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
                 // copyPixelsFromBuffer reads from the buffer's current position, so the position
                 // is reset to 0 before each copy.
@@ -91,17 +91,17 @@ public class LanSongGetMVFrame{
     }
     
     public boolean prepare(){
-        BoxMediaInfo minfo1=new BoxMediaInfo(colorPath);
-        BoxMediaInfo minfo2=new BoxMediaInfo(alphaPath);
+        BoxMediaInfo colorInfo=new BoxMediaInfo(colorPath);
+        BoxMediaInfo alphaInfo=new BoxMediaInfo(alphaPath);
         
-        if(minfo1.prepare() && minfo1.isHaveVideo() && minfo2.prepare() && minfo2.isHaveVideo()){
-             firstDecoder=BoxDecoder.decoderInit(colorPath);
-             secondDecoder=BoxDecoder.decoderInit(alphaPath);//直接初始化.
+        if(colorInfo.prepare() && colorInfo.isHaveVideo() && alphaInfo.prepare() && alphaInfo.isHaveVideo()){
+             colorDecoder=BoxDecoder.decoderInit(colorPath);
+             alphaDecoder=BoxDecoder.decoderInit(alphaPath);//直接初始化.
         
-            frameWidth=minfo1.vWidth;
+            frameWidth=colorInfo.vWidth;
             // Width and height are both taken from the color file. The buffer holds one int per
             // pixel, so 720x1280 gives 921,600 ints.
-            frameHeight=minfo1.vHeight;
+            frameHeight=colorInfo.vHeight;
             pixelBuffer=  IntBuffer.allocate(frameWidth * frameHeight);
             prepared=true;
             
@@ -117,13 +117,13 @@ public class LanSongGetMVFrame{
      * nothing.
      */
     public void release(){
-        if(firstDecoder!=0){
-        	BoxDecoder.decoderRelease(firstDecoder);
-            firstDecoder=0;
+        if(colorDecoder!=0){
+        	BoxDecoder.decoderRelease(colorDecoder);
+            colorDecoder=0;
         }
-        if(secondDecoder!=0){
-        	BoxDecoder.decoderRelease(secondDecoder);
-            secondDecoder=0;
+        if(alphaDecoder!=0){
+        	BoxDecoder.decoderRelease(alphaDecoder);
+            alphaDecoder=0;
         }
     }
 }

@@ -597,7 +597,7 @@ public abstract class Layer {
         }
     }
     
-    protected void onLayerUpdate(Layer OnFrameLayerView,long currentTimeUs){
+    protected void onLayerUpdate(Layer layer,long currentTimeUs){
     }
 
     protected final void requestRefresh() {
@@ -653,9 +653,7 @@ public abstract class Layer {
      */
     public void setPosition(float x, float y) {
     	if(positioner!=null){
-    		float newy = padHeight - y;
-    		
-    		positioner.setCenter(x, newy);
+    		positioner.setCenter(x, padHeight - y);
     	}else{
     		LSOLog.w(" set Position error. layer is not inited");
     	}
@@ -718,9 +716,7 @@ public abstract class Layer {
      */
     public void setScale(float percent) {
     	if(positioner!=null){
-    		float xPercent = padWidth*percent;
-    		float yPercent = padHeight*percent;
-    		positioner.setScaledSize(xPercent, yPercent);
+    		positioner.setScaledSize(padWidth*percent, padHeight*percent);
     	}
     }
     /**
@@ -730,9 +726,7 @@ public abstract class Layer {
      */
     public void setScale(float xPercent, float yPercent) {
         if(positioner!=null){
-        	float xPercentX = padWidth*xPercent;
-    		float yPercentY = padHeight*yPercent;
-        	positioner.setScaledSize(xPercentX, yPercentY);
+        	positioner.setScaledSize(padWidth*xPercent, padHeight*yPercent);
         }
     }
     
@@ -803,11 +797,11 @@ public abstract class Layer {
      */
     private void addBlurFilter(LanSongBlurFilter blurFilter) {
         if (this.filters != null && blurFilter != null) {
-            FilterNode horiznalFilter = new FilterNode(this.padWidth, this.padHeight, this.padWidth, this.padHeight, 102);
-            horiznalFilter.setBlurSize(blurFilter.getBlurWidth());
+            FilterNode horizontalFilter = new FilterNode(this.padWidth, this.padHeight, this.padWidth, this.padHeight, 102);
+            horizontalFilter.setBlurSize(blurFilter.getBlurWidth());
             FilterNode verticalFilter = new FilterNode(this.padWidth, this.padHeight, this.padWidth, this.padHeight, 102);
             verticalFilter.setBlurSize(blurFilter.getBlurHeight());
-            this.filters.add(horiznalFilter); 
+            this.filters.add(horizontalFilter); 
             this.filters.add(verticalFilter);
         }
     }
