@@ -15,11 +15,6 @@ import java.util.List;
 public class test {
     @SuppressLint("WrongConstant")
     private void text(Activity activity) {
-        String[] permissions=new String[] {
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE",
-
-        };
         // Only the microphone permission is requested here. Granting it does nothing; denying it,
         // even permanently, shows a toast asking the user to enable it.
         PermissionUtils.permission("android.permission.RECORD_AUDIO")

@@ -47,7 +47,7 @@ public class BitmapUtil {
         }
 
         // 设置缩放比例
-        matrix.postScale(scaling / 1.0f, scaling / 1.0f);
+        matrix.postScale(scaling, scaling);
 
         Bitmap b = null;
         try {
@@ -77,11 +77,11 @@ public class BitmapUtil {
         String fileName=String.valueOf(TimeUtil.getCurrentTimeEndSec());
         File file = new File("/sdcard/lansongBox/" + fileName+"_create.png");
         if (!file.getParentFile().exists()) {
-            boolean mkdirs = file.getParentFile().mkdirs();
+            file.getParentFile().mkdirs();
             try {
                 // This runs only when the directory was just made. FileOutputStream creates the
                 // file either way.
-                boolean newFile = file.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,7 @@ public  class LSOProgressDialog {
     public void setProgress(int progress){
         // Values outside 0–100 are ignored. Call show() first, or progressDialog is null.
         if(progress>=0&&progress<=100){
-            progressDialog.setMessage("正在处理中..." + String.valueOf(progress) + "%");
+            progressDialog.setMessage("正在处理中..." + progress + "%");
         }
     }
 
@@ -38,7 +38,7 @@ public  class LSOProgressDialog {
         if (progressDialog==null){
             show(activity);
         }
-        progressDialog.setMessage("正在处理中..." + String.valueOf(progress) + "%");
+        progressDialog.setMessage("正在处理中..." + progress + "%");
     }
 
     /**

@@ -30,12 +30,12 @@ import java.util.List;
  */
 public class VoiceRecorderView extends RelativeLayout {
     private MediaRecorder voiceRecorder = null;
-    private String FileName = null;
+    private String fileName = null;
     private static final String LOG_TAG = "AudioRecordTest";
     protected Handler micImageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Ticks once a second and reschedules itself only while a recording runs. stopRecoding
+            // Ticks once a second and reschedules itself only while a recording runs. stopRecording
             // removes any pending tick, so the count stops with the recorder.
             if (msg.what == 1 && voiceRecorder != null && isRecording) {
                 // currentSecond counts milliseconds. After 75 ticks it holds 75000, which is shown
@@ -75,9 +75,9 @@ public class VoiceRecorderView extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.lansong_widget_voice_recorder, this);
-        micImage = (ImageView) findViewById(R.id.mic_image);
-        recordingHint = (TextView) findViewById(R.id.recording_hint);
-        timeShowTv = (TextView) findViewById(R.id.time_show_tv);
+        micImage = findViewById(R.id.mic_image);
+        recordingHint = findViewById(R.id.recording_hint);
+        timeShowTv = findViewById(R.id.time_show_tv);
     }
 
     @SuppressLint("WrongConstant")
@@ -103,7 +103,7 @@ public class VoiceRecorderView extends RelativeLayout {
                             public void onDenied(List<String> permissionsDeniedForever,
                                                  List<String> permissionsDenied) {
                                 ToastUtils.showShort("请开启应用麦克风权限");
-                                stopRecoding(false,false);
+                                stopRecording(false,false);
                             }
                         }).request();
                 return true;
@@ -118,9 +118,9 @@ public class VoiceRecorderView extends RelativeLayout {
                 // Negative y means the finger was released above the view's top edge. That
                 // discards the recording without the failure toast; any other release sends it.
                 if (event.getY() < 0) {
-                    stopRecoding(false,true);
+                    stopRecording(false,true);
                 } else {
-                    stopRecoding(true,false);
+                    stopRecording(true,false);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -135,7 +135,7 @@ public class VoiceRecorderView extends RelativeLayout {
             default:
                 // Other actions, such as ACTION_CANCEL, stop without sending and show the failure
                 // toast if a recording was running.
-                stopRecoding(false,false);
+                stopRecording(false,false);
                 return false;
         }
     }
@@ -165,15 +165,15 @@ public class VoiceRecorderView extends RelativeLayout {
 
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
-                        stopRecoding(false,false);
+                        stopRecording(false,false);
                     }
                 });
-                FileName = Environment.getExternalStorageDirectory().getAbsolutePath();
+                fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
 
                 // The path is fixed, so each recording overwrites the last one. The callback
                 // receiver should consume the file before the next press.
-                FileName += "/speedAudioRecord.3gp";
-                voiceRecorder.setOutputFile(FileName);
+                fileName += "/speedAudioRecord.3gp";
+                voiceRecorder.setOutputFile(fileName);
 
                 voiceRecorder.prepare();
                 voiceRecorder.start();
@@ -188,7 +188,7 @@ public class VoiceRecorderView extends RelativeLayout {
         } catch (Exception e) {
             // Any failure while setting up falls back to the hidden, unpressed state, and a
             // recorder that never started is freed so the next press builds a fresh one.
-            stopRecoding(false,false);
+            stopRecording(false,false);
             if (voiceRecorder != null) {
                 voiceRecorder.release();
                 voiceRecorder = null;
@@ -209,7 +209,7 @@ public class VoiceRecorderView extends RelativeLayout {
         micImage.setImageResource(R.drawable.im_yuyin_icon_fasong);
     }
 
-    private void stopRecoding(boolean isSend,boolean isCancel) {
+    private void stopRecording(boolean isSend,boolean isCancel) {
         try {
             view.setPressed(false);
             micImageHandler.removeMessages(1);
@@ -231,7 +231,7 @@ public class VoiceRecorderView extends RelativeLayout {
                     ToastUtils.showShort(context.getResources().getString(R.string.recoding_fail));
                 }
                 if (isSend){
-                    recorderCallback.onVoiceRecordComplete(FileName);
+                    recorderCallback.onVoiceRecordComplete(fileName);
                 }
             }
         }catch (Exception e){
@@ -254,7 +254,6 @@ public class VoiceRecorderView extends RelativeLayout {
         time = time / 1000;//总秒数
         int s = (int) (time % 60);//秒
         int m = (int) (time / 60);//分
-        long h = time / 3600;//小时
         return String.format("%02d:%02d", m, s);
     }
 }
