@@ -37,10 +37,10 @@ class MainActivity : BaseActivity() {
         // The SDK is initialised with the application context, so it is not tied to this activity,
         // and before the video fragment is added.
         LanSoEditor.initSDK(applicationContext, "sheng2_LanSongSDK_android.key")
-        intFragment()
+        initFragment()
     }
 
-    private fun intFragment() {
+    private fun initFragment() {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.content, videoFragment)
         transaction.add(R.id.content, mineFragment).hide(mineFragment)

@@ -18,8 +18,7 @@ class ProgressDialog : DialogFragment() {
 
     fun setProgress(progress:Int){
         // Throws if called before the view is created or after it is destroyed.
-        var dialogTrp = view!!.findViewById<TextRoundProgress>(R.id.dialogTrp)
-        dialogTrp.progress=progress
+        view!!.findViewById<TextRoundProgress>(R.id.dialogTrp).progress=progress
     }
 
     fun setMsg(msg:String="请稍后"){
@@ -38,8 +37,7 @@ class ProgressDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The text is set only once here, so setMsg must be called before show. Without a setMsg
         // call the text stays empty.
-        var msgTv = this.view!!.findViewById<TextView>(R.id.dialogMsgTv)
-        msgTv.text=mMsg
+        view.findViewById<TextView>(R.id.dialogMsgTv).text=mMsg
         // Back presses and outside taps do not close the dialog. Only dismiss does.
         isCancelable = false
     }
@@ -49,7 +47,7 @@ class ProgressDialog : DialogFragment() {
         // 通过反射清除 mDismissed 和 mShownByMe 标志
         try {
             val dialogFragmentClass = Class.forName("android.support.v4.app.DialogFragment")
-            var field = dialogFragmentClass.getDeclaredField("mDismissed")
+            val field = dialogFragmentClass.getDeclaredField("mDismissed")
             field.setAccessible(true)
             field.set(this, false)
             val shownByMe = dialogFragmentClass.getDeclaredField("mShownByMe")

@@ -55,14 +55,14 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
         val assetEntityList: ArrayList<LansongLocalMusicEntity> = ArrayList()
         // An empty path lists the assets root. An IOException leaves this null, giving an empty
         // list.
-        var vector: Array<String>? = getFileM4rFromAssets("")
-        if (vector != null) {
-            val len = vector.size
+        val fileNames: Array<String>? = getFileM4rFromAssets("")
+        if (fileNames != null) {
+            val len = fileNames.size
             if (len != 0) {
                 // Only the .m4r sound files of the root are music; fonts, keys and folders are not.
                 for (i in 0 until len) {
-                    if (!vector[i].endsWith(".m4r", true)) continue
-                    val entity = LansongLocalMusicEntity(0L, vector[i], url = "assets", duration = 0L)
+                    if (!fileNames[i].endsWith(".m4r", true)) continue
+                    val entity = LansongLocalMusicEntity(0L, fileNames[i], url = "assets", duration = 0L)
                     assetEntityList.add(entity)
                 }
             }
@@ -83,8 +83,7 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
     }
 
     private fun getLocalMusic(): ArrayList<LansongLocalMusicEntity> {
-        val cr = this.contentResolver //获得ContentResolver
-        val cursor = cr.query(
+        val cursor = contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             null, null, null, MediaStore.Audio.Media.TITLE_KEY
         )
@@ -96,10 +95,10 @@ class LocalMusicActivity : BaseActivity(), LocalMusicAdapter.OnItemClickListener
                 val singer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)) //得到本地音乐中歌手
                 val time = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) //得到本地音乐中歌曲的时长
                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)) //得到本地音乐中歌曲的路径
-                val isOk = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) //得到本地音乐中歌曲是否是音乐文件，还是录音等
+                val isMusic = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) //得到本地音乐中歌曲是否是音乐文件，还是录音等
 
                 //只保留音乐文件，且时长不少于30秒
-                if (isOk != 0 && time / 30000 >= 1)
+                if (isMusic != 0 && time / 30000 >= 1)
                 {
                     //自定义的实体
                     val entity = LansongLocalMusicEntity(0, name, singer, path, time)

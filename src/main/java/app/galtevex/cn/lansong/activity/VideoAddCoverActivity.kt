@@ -11,6 +11,8 @@ import android.view.TextureView
 import android.view.View
 import android.widget.SeekBar
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
+import app.galtevex.cn.constant.RequestCode
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.util.BitmapUtil
 import app.galtevex.cn.util.FileUtil
@@ -49,8 +51,8 @@ class VideoAddCoverActivity : BaseLansongActivity() {
     }
 
     override fun initAllViews() {
-        setTopTitle("视频加封面", 0, "保存", 0, 0, 0, 0, 0, 0)
-        mMediaPath = intent.getStringExtra("videoPath")!!
+        setTopTitle("视频加封面", 0, "保存", 0, 0, 0, 0, View.VISIBLE, View.VISIBLE)
+        mMediaPath = intent.getStringExtra(IntentKey.VIDEO_PATH)!!
 
         //创建媒体信息类
         mMediaInfo = MediaInfo(mMediaPath)
@@ -97,14 +99,14 @@ class VideoAddCoverActivity : BaseLansongActivity() {
             if (mediaPlayer != null && mSeekBar != null) {
                 var curPosition = mediaPlayer?.currentPosition?.toLong()
                 var totalDura = mediaPlayer?.duration?.toFloat()
-                var currentRation: Float? = null
+                var currentRatio: Float? = null
                 if (curPosition != null && totalDura != null) {
                     // Both values are in milliseconds, so this is the played fraction. For
                     // example, 2500 / 10000 = 0.25 gives progress 25 on the 0–100 bar.
-                    currentRation = curPosition / totalDura
+                    currentRatio = curPosition / totalDura
                 }
-                mSeekBar!!.progress = if (currentRation != null) {
-                    (currentRation * 100).toInt()
+                mSeekBar!!.progress = if (currentRatio != null) {
+                    (currentRatio * 100).toInt()
                 } else {
                     0
                 }
@@ -224,10 +226,10 @@ class VideoAddCoverActivity : BaseLansongActivity() {
         // Leaving the screen stops the progress loop even when the player is null.
         updateUI(true)
         if (mediaPlayer != null) {
-            val x: Boolean? = mediaPlayer?.isPlaying
-            if (x == null) {
+            val playing: Boolean? = mediaPlayer?.isPlaying
+            if (playing == null) {
                 throw  NullPointerException()
-            } else if (x) {
+            } else if (playing) {
                 mediaPlayer?.pause()
             }
         }
@@ -296,7 +298,7 @@ class VideoAddCoverActivity : BaseLansongActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 4115 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.CROP_IMAGE && resultCode == RESULT_OK) {
             showQQWaitDialog("替换中")
             // 把选中的封面图保存为文件
             val picPath = BitmapUtil.saveBitmapFile(mFinalBitmap)

@@ -17,8 +17,9 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
+import app.galtevex.cn.constant.RequestCode
 import app.galtevex.cn.lansong.base.BaseLansongActivity
-import app.galtevex.cn.lansong.weight.StickerItem
 import app.galtevex.cn.util.FileUtil
 
 import com.blankj.utilcode.util.ToastUtils
@@ -71,13 +72,13 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 mediaPlayer?.apply {
 
-                    var p = seekBar.progress / 100f
+                    val p = seekBar.progress / 100f
 
                     // Progress is treated as a percentage and vDuration as seconds, so progress 50
                     // on a 10 s clip seeks to 0.5 * 10 * 1000 = 5000 ms. This needs mMediaInfo set
                     // by getAttribute.
                     val seekTime = (p * mMediaInfo?.vDuration!! * 1000).toLong()
-                    mediaPlayer?.seekTo(seekTime!!.toInt())
+                    mediaPlayer?.seekTo(seekTime.toInt())
                     mediaPlayer?.apply {
                         start()
                     }
@@ -90,7 +91,7 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
 
     override fun getAttribute(intent: Intent) {
         super.getAttribute(intent)
-        mMediaPath = intent.getStringExtra("videoPath")
+        mMediaPath = intent.getStringExtra(IntentKey.VIDEO_PATH)
         mMediaInfo = MediaInfo(mMediaPath)
         // When prepare fails, isSupport stays false and no player is created. The pause button
         // then shows the hint dialog instead.
@@ -177,10 +178,10 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
                             // match the screen, then scaled from view pixels to video pixels like
                             // the position. Position is taken separately from the dstRect centre
                             // below.
-                            val bitmap = scaleImage((mAddWaterMarkView.bank.get(i) as StickerItem?)?.bitmap, Matrix((mAddWaterMarkView.bank.get(i) as StickerItem?)?.matrix).apply {
+                            val bitmap = scaleImage(mAddWaterMarkView.bank.get(i).bitmap, Matrix(mAddWaterMarkView.bank.get(i).matrix).apply {
                                 postScale(mMediaInfo!!.width / mVideoPlaySurface.width.toFloat(), mMediaInfo!!.height / mVideoPlaySurface.height.toFloat())
                             })
-                            (mAddWaterMarkView.bank.get(i) as StickerItem?)?.apply {
+                            mAddWaterMarkView.bank.get(i).apply {
                                 var startMx: Float? = null
                                 var startMy: Float? = null
                                 // Map the sticker center from view coordinates to video coordinates
@@ -341,7 +342,7 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
                 printStackTrace()
             }
             showHintDialog(
-                this@VideoAddWatermarkActivity!!,
+                this@VideoAddWatermarkActivity,
                 "系统的MediaPlayer无法播放此视频, 请联系我们."
             )
         }
@@ -415,7 +416,7 @@ class VideoAddWatermarkActivity : BaseLansongActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            4115 -> {
+            RequestCode.CROP_IMAGE -> {
                 if (resultCode == RESULT_OK) mAddWaterMarkView.addBitImage(mFinalBitmap)
             }
         }

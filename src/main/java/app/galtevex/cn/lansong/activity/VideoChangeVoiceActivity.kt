@@ -7,6 +7,7 @@ import android.view.Surface
 import android.view.View
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.lansong.dialog.LSOProgressDialog
 import app.galtevex.cn.lansong.dialog.SpeedBottomDialog
@@ -49,8 +50,8 @@ class VideoChangeVoiceActivity : BaseLansongActivity(), SpeedBottomDialog.SpeedI
     }
 
     override fun initAllViews() {
-        setTopTitle("视频换声音", 0, "预览", 0, 0, 0, 0, 0, 0)
-        mVideoPath = intent.getStringExtra("videoPath")
+        setTopTitle("视频换声音", 0, "预览", 0, 0, 0, 0, View.VISIBLE, View.VISIBLE)
+        mVideoPath = intent.getStringExtra(IntentKey.VIDEO_PATH)
         mInfo = MediaInfo(mVideoPath)
         if (mInfo!!.prepare()) {
             isPrepare = true

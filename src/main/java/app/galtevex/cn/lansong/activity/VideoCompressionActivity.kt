@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import android.app.AlertDialog
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.util.FileUtil
 
@@ -48,7 +49,7 @@ class VideoCompressionActivity : BaseLansongActivity() {
     override fun initAllViews() {
         setTopTitle("视频压缩", rightText = "保存")
 
-        mMediaPath = intent.getStringExtra("videoPath")
+        mMediaPath = intent.getStringExtra(IntentKey.VIDEO_PATH)
         mMediaInfo =  MediaInfo(mMediaPath)
         // When prepare() fails, isPrepare stays false and no surface listener is set. Playback and
         // Save then do nothing.
@@ -234,12 +235,12 @@ class VideoCompressionActivity : BaseLansongActivity() {
     /**
      * 压缩视频码率.
      */
-    private fun compression(mCompressPercent:Float = 0f) {
+    private fun compression(compressPercent:Float = 0f) {
         val editor = VideoEditor()
         setLansongProgress(editor)
-        showToast("压缩码率： $mCompressPercent")
+        showToast("压缩码率： $compressPercent")
         GlobalScope.launch{
-            val result = editor.executeVideoCompress(mMediaPath, mCompressPercent)
+            val result = editor.executeVideoCompress(mMediaPath, compressPercent)
             // Written from the coroutine's thread, and only on success. Until then, Save copies
             // the earlier dstPath or the source video.
             if (!StringUtils.isEmpty(result)) dstPath = result

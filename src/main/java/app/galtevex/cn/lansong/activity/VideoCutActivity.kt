@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.lansong.weight.ThumbnailView
 import app.galtevex.cn.util.FileUtil
@@ -54,8 +55,8 @@ class VideoCutActivity : BaseLansongActivity() {
     }
 
     override fun initAllViews() {
-        setTopTitle("视频剪切", 0, "保存", 0, 0, 0, 0, 0, 0)
-        videoPath = intent.getStringExtra("videoPath")
+        setTopTitle("视频剪切", 0, "保存", 0, 0, 0, 0, View.VISIBLE, View.VISIBLE)
+        videoPath = intent.getStringExtra(IntentKey.VIDEO_PATH)
         mediaInfo = MediaInfo(videoPath)
         // A false result blocks playback, because startPlay returns early.
         isPrepare = mediaInfo!!.prepare()//先判断视频是否支持
@@ -172,8 +173,7 @@ class VideoCutActivity : BaseLansongActivity() {
                 }
                 val destPath: String = FileUtil.copyFileToDCIM(dstPath)
                 //通知图库更新
-                val scannerIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(destPath)))
-                sendBroadcast(scannerIntent)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(destPath))))
                 dismissQQDialog("保存成功")
             }
         }
@@ -246,8 +246,7 @@ class VideoCutActivity : BaseLansongActivity() {
                 // Integer division, e.g. a 720 px strip with 15 frames gives 48 px per frame. A
                 // strip not yet laid out has width 0, so every frame would get zero width.
                 val imageViewWidth = findViewById<LinearLayout>(R.id.mVideoCutLl).width / bitmaps!!.size
-                val indices = bitmaps!!.indices
-                for (index in indices) {
+                for (index in bitmaps!!.indices) {
                     val imageview = ImageView(this@VideoCutActivity)
                     val lp = ViewGroup.LayoutParams(imageViewWidth, ViewGroup.LayoutParams.MATCH_PARENT)
                     imageview.layoutParams = lp

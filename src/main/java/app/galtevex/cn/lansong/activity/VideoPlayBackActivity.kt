@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.SeekBar
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.util.FileUtil
 
@@ -54,8 +55,8 @@ class VideoPlayBackActivity : BaseLansongActivity() {
 
     override fun initAllViews() {
         setTopTitle("视频倒序", 0, "保存", 0,0,0,
-            0,0,0)
-        mMediaPath = intent.getStringExtra("videoPath")
+            0,View.VISIBLE,View.VISIBLE)
+        mMediaPath = intent.getStringExtra(IntentKey.VIDEO_PATH)
         mMediaInfo = MediaInfo(mMediaPath)
         // When prepare fails, this returns before the surface listener is set, so play never runs,
         // and isPrepare also blocks saving and reversing.

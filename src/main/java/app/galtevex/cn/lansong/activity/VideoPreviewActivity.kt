@@ -14,6 +14,7 @@ import android.widget.Toast
 import android.app.AlertDialog
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.util.FileUtil
 
@@ -66,9 +67,9 @@ class VideoPreviewActivity : BaseLansongActivity() {
                     // expects. For example, progress 50 with vDuration 12 gives 0.5 * 12 * 1000 =
                     // 6000.
                     val progress = seekBar.progress / 100f
-                    val sec = (progress * mMediaInfo!!.vDuration * 1000).toLong()
+                    val millis = (progress * mMediaInfo!!.vDuration * 1000).toLong()
 
-                    mediaPlayer?.seekTo(sec.toInt())
+                    mediaPlayer?.seekTo(millis.toInt())
                     // Releasing the thumb always resumes playback, even if the video was paused
                     // before the drag.
                     mediaPlayer?.start()
@@ -84,7 +85,7 @@ class VideoPreviewActivity : BaseLansongActivity() {
 
     override fun getAttribute(intent: Intent) {
         super.getAttribute(intent)
-        mMediaPath = intent.getStringExtra("videoPath")
+        mMediaPath = intent.getStringExtra(IntentKey.VIDEO_PATH)
 
         val metrics = resources.displayMetrics
         screenWidth = metrics.widthPixels
@@ -149,9 +150,7 @@ class VideoPreviewActivity : BaseLansongActivity() {
 
                 // path!! throws if the copy returned null. The scan broadcast makes the copied
                 // file visible to media apps.
-                val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path!!)))
-
-                sendBroadcast(intent)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path!!))))
                 dismissQQDialog("保存成功")
             }
         }
@@ -200,9 +199,7 @@ class VideoPreviewActivity : BaseLansongActivity() {
 
             mediaPlayer?.let {
                 // Video dimensions are read after prepare, when the player knows them.
-                val w = it.videoWidth
-                val h = it.videoHeight
-                mVideoPlaySurface.setVideoSize(w, h)
+                mVideoPlaySurface.setVideoSize(it.videoWidth, it.videoHeight)
             }
             mVideoPlaySurface.requestLayout()
             mediaPlayer?.start()
@@ -260,9 +257,9 @@ class VideoPreviewActivity : BaseLansongActivity() {
             if (mediaPlayer != null && mSeekBar != null) {
 
                 val pos = mediaPlayer?.currentPosition?.toFloat()
-                val all = mediaPlayer?.duration?.toFloat()
+                val duration = mediaPlayer?.duration?.toFloat()
 
-                val rate = all?.let {
+                val rate = duration?.let {
                     pos?.div(it)
                 }
                 // Progress is position over duration, as a percentage. For example, 3000 of 12000

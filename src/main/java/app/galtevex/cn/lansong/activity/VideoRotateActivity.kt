@@ -13,6 +13,7 @@ import android.view.TextureView
 import android.view.View
 import android.widget.SeekBar
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.util.FileUtil
 import com.lansosdk.videoeditor.MediaInfo
@@ -52,20 +53,19 @@ class VideoRotateActivity:BaseLansongActivity() {
     override fun initAllViews() {
         setTopTitle("视频旋转",rightText = "保存")
 
-        mMediaPath= intent.getStringExtra("videoPath")
+        mMediaPath= intent.getStringExtra(IntentKey.VIDEO_PATH)
 
         mMediaInfo = MediaInfo(mMediaPath);
         // When prepare fails, isPrepare stays false, so play, rotate and save all return early.
-        var f  = mMediaInfo?.prepare()?:throw NullPointerException("")
-        if(!f){
+        var prepared  = mMediaInfo?.prepare()?:throw NullPointerException("")
+        if(!prepared){
             showHintDialog();
             isPrepare = false
             return
         }else{
             isPrepare = true
         }
-        val metrics = resources.displayMetrics
-        screenWidth = metrics.widthPixels // 屏幕宽度
+        screenWidth = resources.displayMetrics.widthPixels // 屏幕宽度
 
         mVideoPlaySurface.setSurfaceTextureListener(object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
@@ -250,14 +250,14 @@ class VideoRotateActivity:BaseLansongActivity() {
                     dstPath =  videoEditor.executeSetVideoMetaAngle(mMediaPath,angle)
 
                     runOnUiThread(kotlinx.coroutines.Runnable {
-                        val d  =  FileUtil.copyFileToDCIM(dstPath)
+                        val dcimPath  =  FileUtil.copyFileToDCIM(dstPath)
 
                         // The media scanner broadcast makes the copied file show up in the
                         // gallery.
                         sendBroadcast(
                             Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.fromFile(File(d))
+                                Uri.fromFile(File(dcimPath))
                             )
                         )
                         dismissQQDialog("保存成功")

@@ -7,6 +7,7 @@ import android.view.Surface
 import android.view.View
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.IntentKey
 import app.galtevex.cn.lansong.base.BaseLansongActivity
 import app.galtevex.cn.lansong.dialog.LSOProgressDialog
 import app.galtevex.cn.lansong.dialog.SpeedBottomDialog
@@ -45,7 +46,7 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
 
     private var progressDialog: LSOProgressDialog? = null
 
-    private var isDestorying: Boolean = false
+    private var isDestroying: Boolean = false
 
     var dstPath = ""
 
@@ -61,7 +62,7 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
 
     override fun initAllViews() {
         setTopTitle("视频变速")
-        mVideoPath = intent.getStringExtra("videoPath")!!
+        mVideoPath = intent.getStringExtra(IntentKey.VIDEO_PATH)!!
         mInfo = MediaInfo(mVideoPath)
         // If the media info fails to prepare, no player is created, and onClick then ignores every
         // button.
@@ -156,14 +157,14 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
         }
         when (v.id) {
             R.id.mBaseRightTitleTv->{
-                val lanSongVideo = VideoEditor()
-                setLansongProgress(lanSongVideo)
+                val editor = VideoEditor()
+                setLansongProgress(editor)
                 // Without an audio edit there is no processed file yet, so the source video is used
                 val sourcePath = if (dstPath.isEmpty()) mVideoPath else dstPath
                 // The speed change runs off the main thread. The preview is launched back on the
                 // UI thread.
                 GlobalScope.launch {
-                    val path = lanSongVideo?.executeAdjustVideoSpeed(sourcePath,speed)
+                    val path = editor.executeAdjustVideoSpeed(sourcePath,speed)
                     runOnUiThread{
                         LaunchUtil.startVideoPreviewActivity(this@VideoSpeedActivity,path)
                     }
@@ -283,7 +284,7 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
                 // timeUs is in microseconds and is divided into seconds, then set against the
                 // source's audio duration. For example, 5,000,000 µs on a 10 s track gives 0.5,
                 // which shows as 50.
-                var percent = curr/ (mInfo!!.aDuration!!);
+                var percent = curr/ (mInfo!!.aDuration);
                 showProgress(percent)
             }
         })
@@ -335,7 +336,7 @@ class VideoSpeedActivity : BaseLansongActivity(), BubbleSeekBar.OnProgressChange
 
     override fun onDestroy() {
         super.onDestroy()
-        isDestorying = true
+        isDestroying = true
         if (mPlayerView != null) {
             mPlayerView?.stopDrawPad()
         }

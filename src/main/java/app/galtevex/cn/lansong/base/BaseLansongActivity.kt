@@ -10,6 +10,7 @@ import android.util.Log
 
 import app.galtevex.cn.R
 import app.galtevex.cn.base.BaseActivity
+import app.galtevex.cn.constant.RequestCode
 import app.galtevex.cn.util.FileUtil
 import app.galtevex.cn.weight.MyGlideEngine
 import app.galtevex.cn.weight.ProgressDialog
@@ -49,13 +50,13 @@ abstract class BaseLansongActivity : BaseActivity(), onVideoEditorProgressListen
     var mDialog: ProgressDialog? = null
 
 
-    private fun startCropFroLansong(uri: Uri) {
+    private fun startCropForLansong(uri: Uri) {
         // The crop file in cacheDir is named by a timestamp to the second, so two crops in the
         // same second write to the same file.
-        val open = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
-        val mDestinationUri = Uri.fromFile(File(cacheDir, "$open.jpeg"))
+        val timestamp = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
+        val destinationUri = Uri.fromFile(File(cacheDir, "$timestamp.jpeg"))
 
-        val uCrop = UCrop.of(uri, mDestinationUri)
+        val uCrop = UCrop.of(uri, destinationUri)
         val options = UCrop.Options()
         options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL)
         options.setToolbarColor(ActivityCompat.getColor(this, R.color.colorPrimary))
@@ -74,7 +75,7 @@ abstract class BaseLansongActivity : BaseActivity(), onVideoEditorProgressListen
         options.setShowCropFrame(true)
         uCrop.withOptions(options)
         uCrop.withMaxResultSize(mWidth.toInt(), mHeight.toInt())
-        uCrop.start(this, 4115)
+        uCrop.start(this, RequestCode.CROP_IMAGE)
 
     }
 
@@ -103,23 +104,22 @@ abstract class BaseLansongActivity : BaseActivity(), onVideoEditorProgressListen
             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//方向
             .thumbnailScale(0.85f)//缩放比例
             .imageEngine(MyGlideEngine())//图片加载方式，Glide4需要自定义实现
-            .forResult(4112 /*图片图库码*/)
+            .forResult(RequestCode.IMAGE_SELECT /*图片图库码*/)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            4112 -> {
+            RequestCode.IMAGE_SELECT -> {
                 if (data != null) {
                     mAlbumList = Matisse.obtainResult(data)
                     // With cropping on, only the first selected image is cropped and the rest are
                     // not used.
                     if (mNeedCrop) {
-                        startCropFroLansong(mAlbumList[0])
+                        startCropForLansong(mAlbumList[0])
                     } else {
                         for (item in mAlbumList) {
-                            val albumFile = FileUtil.getFileByUri(item, this)
-                            mFiles.add(albumFile)
+                            mFiles.add(FileUtil.getFileByUri(item, this))
                         }
                     }
                 } else {
@@ -129,31 +129,28 @@ abstract class BaseLansongActivity : BaseActivity(), onVideoEditorProgressListen
                 }
             }
 
-            4113 -> {
+            RequestCode.VIDEO_SELECT -> {
                 if (data != null) {
                     mVideoList = Matisse.obtainResult(data)
                     for (item in mVideoList) {
-                        val albumFile = FileUtil.getFileByUri(item, this)
-                        mVideoFileList.add(albumFile)
+                        mVideoFileList.add(FileUtil.getFileByUri(item, this))
                     }
                 } else {
                     mVideoFileList.add(File(""))
                 }
             }
 
-            4115 -> {
+            RequestCode.CROP_IMAGE -> {
                 // A failed crop answers with an error and no output, so only RESULT_OK is read.
                 if (resultCode == RESULT_OK && data != null) {
                     mFinalPicUri = UCrop.getOutput(data)
-                    val path = FileUtil.getFilePathByUri(this, mFinalPicUri);
+                    val path = FileUtil.getFilePathByUri(this, mFinalPicUri)
                     mFinalCropFile = File(path)
                     // The crop result is rescaled to exactly mWidth by mHeight. For example, a
                     // 1080x1920 crop with 540 by 960 requested becomes 540x960. A free-style crop
                     // with a different shape gets stretched.
-                    var bitmap = BitmapFactory.decodeFile(path)
-                    bitmap =
-                        Bitmap.createScaledBitmap(bitmap, mWidth.toInt(), mHeight.toInt(), true);
-                    mFinalBitmap = bitmap;
+                    mFinalBitmap =
+                        Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), mWidth.toInt(), mHeight.toInt(), true)
                     showToast("width  ${data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -11)}")
 
                 }
@@ -177,7 +174,7 @@ abstract class BaseLansongActivity : BaseActivity(), onVideoEditorProgressListen
             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//方向
             .thumbnailScale(0.85f)//缩放比例
             .imageEngine(MyGlideEngine())//图片加载方式，Glide4需要自定义实现
-            .forResult(4113)
+            .forResult(RequestCode.VIDEO_SELECT)
     }
 
     fun setLansongProgress(editor: VideoEditor, msg: String = "请稍后...") {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import app.galtevex.cn.R
+import app.galtevex.cn.constant.RequestCode
 import app.galtevex.cn.lansong.entity.LansongLocalMusicEntity
 import app.galtevex.cn.util.LaunchUtil
 
@@ -68,7 +69,7 @@ class SpeedBottomDialog : BottomSheetDialogFragment(), View.OnClickListener,
                     View.GONE
             }
             R.id.mMusicTv -> {
-                LaunchUtil.startLocalMusicActivity(this, 4114)
+                LaunchUtil.startLocalMusicActivity(this, RequestCode.MUSIC_SELECT)
             }
             R.id.mRecordingTv -> {
                 // The record dialog is created once and reused, with this fragment as its
@@ -159,9 +160,9 @@ class SpeedBottomDialog : BottomSheetDialogFragment(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 4114 matches the request code passed to startLocalMusicActivity. This sets only the
+        // MUSIC_SELECT is the request code passed to startLocalMusicActivity. This sets only the
         // title, while onViewCreated shows the title followed by the artist.
-        if (requestCode == 4114) {
+        if (requestCode == RequestCode.MUSIC_SELECT) {
             musicInfo = data?.getSerializableExtra("result") as LansongLocalMusicEntity?
             view!!.findViewById<TextView>(R.id.mMusicTv).text = musicInfo?.title
         }

@@ -68,10 +68,9 @@ class HomeMineFragment : BaseFragment() {
         dialog.show()
         // The window attributes are changed after show(). Width is 80% of the screen, e.g. 1080 px
         // gives 864.
-        val size = resources.displayMetrics.widthPixels
-        val dialogWindow = dialog.window
-        val lp = dialogWindow!!.attributes
-        lp.width = (size.toDouble() * 0.8).toInt()
+        val screenWidth = resources.displayMetrics.widthPixels
+        val lp = dialog.window!!.attributes
+        lp.width = (screenWidth.toDouble() * 0.8).toInt()
         // Only the close icon or the back key closes the dialog.
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.attributes = lp
